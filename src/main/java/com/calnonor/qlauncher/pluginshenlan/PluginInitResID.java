@@ -56,15 +56,12 @@ public class PluginInitResID extends ThemePlugin {
 		ID_WEATHER_ICON_HEAVYRAIN = R.drawable.icon_weather_heavyrain;
 		ID_WEATHER_ICON_SHOWER = R.drawable.icon_weather_shower;
 		ID_WEATHER_ICON_THUNDERSHOWER = R.drawable.icon_weather_thundershower;
-		// Foggy reuses the thunder-shower drawable. Editing that one drawable also changes the
-		// foggy icon.
-		ID_WEATHER_ICON_FOGGY = R.drawable.icon_weather_thundershower;
+		ID_WEATHER_ICON_FOGGY = R.drawable.icon_weather_foggy;
 		ID_WEATHER_ICON_HAZE = R.drawable.icon_weather_haze;
 		ID_WEATHER_ICON_LIGHTSNOW = R.drawable.icon_weather_lightsnow;
 		ID_WEATHER_ICON_MODERATESNOW = R.drawable.icon_weather_moderatesnow;
 		ID_WEATHER_ICON_HEAVYSNOW = R.drawable.icon_weather_heavysnow;
-		// Ice rain reuses the heavy-snow drawable, so the two icons always look the same.
-		ID_WEATHER_ICON_ICERAIN = R.drawable.icon_weather_heavysnow;
+		ID_WEATHER_ICON_ICERAIN = R.drawable.icon_weather_icerain;
 		ID_WEATHER_ICON_SANDSTORM = R.drawable.icon_weather_sandstorm;
 		// Slots 16 to 20 have no icon in this theme.
 		ID_WEATHER_ICON_16 = 0;

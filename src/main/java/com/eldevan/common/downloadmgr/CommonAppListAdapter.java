@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldevan.common.R;
+import com.eldevan.common.StorageUtils;
 import com.eldevan.common.downloadmgr.DownloadController.WorkingThread;
 import com.eldevan.common.downloadmgr.tool.DownloadUtils;
 import com.eldevan.common.imageloader.ImageLoader;
@@ -217,7 +218,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 				context.startActivity(mIntent);
 			}
 		} else if (apkState == 11 || apkState == 13) {
-			File file = new File(DownloadUtils.generateSavePath(
+			File file = new File(StorageUtils.generateSavePath(
 					context, oneModel.name));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -226,7 +227,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 			context.startActivity(intent);
 		} else if (apkState == 2) {
 
-			if (!DownloadUtils.hasSdcard(context)) {
+			if (!StorageUtils.hasSdcard(context)) {
 				RuyiToast.show(context, R.string.no_sdcard_app);
 			} else if (!HttpUtilities.isNetworkConnected(context)) {
 				RuyiToast.show(context, R.string.no_network);

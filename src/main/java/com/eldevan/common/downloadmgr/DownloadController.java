@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.eldevan.common.R;
+import com.eldevan.common.StorageUtils;
 import com.eldevan.common.downloadmgr.db.DBHelper;
 import com.eldevan.common.downloadmgr.tool.DownloadUtils;
 import com.eldevan.common.downloadmgr.tool.HttpHead;
@@ -39,7 +40,7 @@ public class DownloadController {
 
 	private DownloadController(Context ctx) {
 		mAppContext = ctx.getApplicationContext();
-		mRootPath = DownloadUtils.getSDcardPath(ctx)+"/ruyiui/";
+		mRootPath = StorageUtils.getSDcardPath(ctx)+"/ruyiui/";
 		checkInitDbHelper();
 		Log.d(TAG, "rootpath0=" + mRootPath);
 	}
@@ -190,7 +191,7 @@ public class DownloadController {
 			}
 			mDownModel = mDownloadModel;
 			if (mDownloadModel.filepath == null) {
-				mDownloadModel.filepath = new String(DownloadUtils.generateSavePath(
+				mDownloadModel.filepath = new String(StorageUtils.generateSavePath(
 						mAppContext, mDownModel.name));
 			}
 			Log.d(TAG, "filepath=" + mDownloadModel.filepath);
@@ -229,7 +230,7 @@ public class DownloadController {
 			
 			Context currContext = mAppContext;
 			boolean isConnect = HttpUtilities.isNetworkAvailable(currContext);
-			boolean isSdcard = DownloadUtils.hasSdcard(currContext);
+			boolean isSdcard = StorageUtils.hasSdcard(currContext);
 			if (!isConnect | !isSdcard) {//无网络或无SD卡
 				int what;
 				synchronized (mThreadList) {

@@ -21,6 +21,7 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.eldevan.common.R;
+import com.eldevan.common.StorageUtils;
 import com.eldevan.common.constants.URLConfig;
 import com.eldevan.common.downloadmgr.db.DBHelper;
 import com.eldevan.common.downloadmgr.tool.DownloadUtils;
@@ -64,6 +65,7 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 		super(context, R.layout.download_manage_item, null, true);
 		mInflater = LayoutInflater.from(context);
 		mContext = context;
+		ImageLoader.setAppContext(mContext);
 		mFontManager = FontManagerImpl.getInstance(mContext);
 		//设置列表项的高度
 		Params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, HeightManager.getInstance(mContext).getListItemHeight(true));
@@ -326,7 +328,7 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 				|| local_down_state == 13){
 			// The file path is rebuilt from the stored name rather than taken from the row's path
 			// column.
-			File apkfile = new File(DownloadUtils.generateSavePath(context,db_model.name));
+			File apkfile = new File(StorageUtils.generateSavePath(context,db_model.name));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
 			context.startActivity(intent);

@@ -100,7 +100,7 @@ public class MyNotice {
 			}
 
 		}
-		notif.setLatestEventInfo(mContext, titleString, appsString,
+		setLatestEventInfo(mContext, titleString, appsString,
 				contentIntent);
 		notif.when = System.currentTimeMillis();
 		mNotificationManager.notify(NOTIFICATION_ID, notif);
@@ -126,7 +126,7 @@ public class MyNotice {
 				}
 
 			}
-			notif.setLatestEventInfo(mContext, titleString, appsString,
+			setLatestEventInfo(mContext, titleString, appsString,
 					contentIntent);
 			notif.when = System.currentTimeMillis();
 			mNotificationManager.notify(NOTIFICATION_ID, notif);
@@ -138,9 +138,21 @@ public class MyNotice {
 	}
 
 	public void Update(String contentTitle, String contentText) {
-		notif.setLatestEventInfo(mContext, contentTitle, contentText,
+		setLatestEventInfo(mContext, contentTitle, contentText,
 				contentIntent);
 		mNotificationManager.notify(NOTIFICATION_ID, notif);
+	}
+
+	/**
+	 * Stands for Notification.setLatestEventInfo, which the platform no longer has: the title, the
+	 * text and the content intent shown by the standard notification layout.
+	 */
+	private void setLatestEventInfo(Context context, CharSequence title, CharSequence text,
+			PendingIntent intent) {
+		notif.contentView = null;
+		notif.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notif.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notif.contentIntent = intent;
 	}
 
 	public void cancelNoticeDownload() {

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import com.eldevan.common.R;
 import com.eldevan.common.constants.URLConfig;
-import com.eldevan.common.downloadmgr.tool.DownloadUtils;
+import com.eldevan.common.network.HttpUtilities;
 import com.eldevan.common.downloadmgr.tool.HttpHead;
 import com.eldevan.common.utils.JsonUtil;
 import com.eldevan.common.widget.TopBarView;
@@ -93,7 +93,7 @@ public class RecommendAppListUI extends Activity {
         mNoNetworkLayout = (LinearLayout) findViewById(R.id.networkLayout);
         // Without a connection no load thread starts, so the progress bar never shows and the list
         // stays hidden behind the no-network layout.
-        if(DownloadUtils.isNetworkConnection(this)){
+        if(HttpUtilities.isNetworkConnected(this)){
             mNoNetworkLayout.setVisibility(View.GONE);
             mAppsRecommendList.setVisibility(View.VISIBLE);
             new AppsLoadThread().start();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.eldevan.common.R;
 import com.eldevan.common.constants.URLConfig;
 import com.eldevan.common.downloadmgr.ApkUpdateInfo;
-import com.eldevan.common.downloadmgr.tool.DownloadUtils;
+import com.eldevan.common.StorageUtils;
 import com.eldevan.common.downloadmgr.tool.HttpHead;
 import com.eldevan.common.utils.JsonUtil;
 import com.eldevan.common.widget.ViewManager;
@@ -320,7 +320,7 @@ public class UpdateManager {
 		public void run() {
 			try {
 				// 判断SD卡是否存在，并且是否具有读写权限
-				if (DownloadUtils.hasSdcard(mContext)) {
+				if (StorageUtils.hasSdcard(mContext)) {
 					mSavePath = getDownloadFilePath(mContext);
 					// 未指定下载地址时使用服务器返回的地址
 					if (!useOuterUrl) {
@@ -438,7 +438,7 @@ public class UpdateManager {
 	}
 
 	public String getDownloadFilePath(Context mContext) {
-		return DownloadUtils.getSDcardPath(mContext) + LOCALFILE_RUYIUI;
+		return StorageUtils.getSDcardPath(mContext) + LOCALFILE_RUYIUI;
 	}
 
 	/**

@@ -135,6 +135,9 @@ public class DialogDatePicker extends Dialog {
 
 		btn_cancel = (Button) dialogview.findViewById(R.id.btn_cancel);
 		btn_OK = (Button) dialogview.findViewById(R.id.btn_OK);
+		if (btn_OK_str != null) {
+			btn_OK.setText(btn_OK_str);
+		}
 	}
 
 
@@ -243,7 +246,6 @@ public class DialogDatePicker extends Dialog {
 	}
 	
 	public void setOnClickOKListener(String btn_str, OnClickOKListener onClickOKListener) {
-		// btn_str is only stored here and never applied to the OK button's label.
 		btn_OK_str=btn_str;
 		listener=onClickOKListener;
 	}
