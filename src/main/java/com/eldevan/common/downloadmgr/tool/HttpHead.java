@@ -6,12 +6,18 @@ import android.util.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
- * One HTTP request at a time; abort() stops the one in flight.
+ * One HTTP request at a time; abort() stops the one in flight. The market server is reached over
+ * plain http, so the client registers no TLS socket factory (the platform's own org.apache.http
+ * classes lack what HttpClient's TLS factory needs).
  */
 public class HttpHead {
 	private static final String TAG = "HttpHead";
@@ -25,7 +31,10 @@ public class HttpHead {
 		if (startPos > 0) {
 			mRequest.addHeader("Range", "bytes=" + startPos + "-");
 		}
-		CloseableHttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = HttpClients.custom().setConnectionManager(
+				new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 		return client.execute(mRequest);
 	}
 
