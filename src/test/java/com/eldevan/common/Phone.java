@@ -2,7 +2,7 @@ package com.eldevan.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 public class Phone {
 	public static MarketServer server;
 
-	public static Context context() {
+	public static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
