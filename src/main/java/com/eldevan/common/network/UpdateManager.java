@@ -257,7 +257,7 @@ public class UpdateManager {
 				mDownloadDialog.dismiss();
 				try {
 					if (mSavePath != null) {
-						File fileD = new File(mSavePath);
+						File fileD = new File(mSavePath + mSaveFileName);
 						if (fileD != null && fileD.exists()) {
 							fileD.delete();
 						}
