@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: `mvn -B test -Dtest=Start -Dactivity=<class> -Dinstalled=a,b -Dextra.KEY=VALUE`.
  * Robolectric hosts the app: the market server's stand-in runs on loopback, the named packages
- * are installed, and the Activity opens with the extras (whole numbers as int extras). It prints
+ * are installed, and the Activity opens with the extras (whole numbers as int extras, "{server}"
+ * standing for the stand-in's address). It prints
  * the visible texts and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class Start {
 		String name = System.getProperty("activity", MainActivity.class.getName());
 		Intent intent = new Intent().setClassName(Phone.context(), name);
 		for (String key : System.getProperties().stringPropertyNames()) {
-			String value = System.getProperty(key);
+			String value = System.getProperty(key).replace("{server}", Phone.server.getBaseUrl());
 			if (key.startsWith("extra.") && value.matches("-?\\d+")) {
 				intent.putExtra(key.substring(6), Integer.parseInt(value));
 			} else if (key.startsWith("extra.")) {

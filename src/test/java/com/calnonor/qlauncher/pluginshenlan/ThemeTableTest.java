@@ -63,6 +63,21 @@ public class ThemeTableTest {
 	}
 
 	@Test
+	public void everyPackagedResourceKeepsItsRJavaId() throws Exception {
+		int resolved = 0;
+		for (Class<?> type : R.class.getClasses()) {
+			for (java.lang.reflect.Field field : type.getFields()) {
+				try {
+					assertEquals(field.getName(), res.getResourceEntryName(field.getInt(null)));
+					resolved++;
+				} catch (Resources.NotFoundException notPackaged) {
+				}
+			}
+		}
+		assertEquals(274, resolved);
+	}
+
+	@Test
 	public void eachWeatherKeyHasItsOwnIcon() throws Exception {
 		ThemePlugin theme = load();
 		String[] names = { "sunny", "cloudy", "overcast", "lightrain", "moderaterain", "heavyrain",

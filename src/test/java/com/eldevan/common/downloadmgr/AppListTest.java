@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +83,9 @@ public class AppListTest {
 				.getTitleTextView().getText().toString());
 		ListView list = loaded(ui, 4);
 		assertEquals("如意桌面", name(list, 0));
+		ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.app_icon);
+		Phone.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+		assertEquals(48, icon.getDrawable().getIntrinsicWidth());
 		assertEquals(Phone.string(R.string.download), state(list, 0).getText().toString());
 		assertEquals(Phone.string(R.string.download_open), state(list, 1).getText().toString());
 		assertEquals(Phone.string(R.string.install), state(list, 2).getText().toString());
