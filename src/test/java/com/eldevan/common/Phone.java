@@ -16,17 +16,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.eldevan.common.constants.URLConfig;
 import com.eldevan.common.downloadmgr.DownloadController;
+import com.eldevan.common.downloadmgr.DownloadModel;
 import com.eldevan.common.ui.FontManagerImpl;
 import com.eldevan.common.ui.HeightManager;
 import com.eldevan.common.widget.ViewManager;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import market.MarketServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +41,25 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * The host's part for the start and the tests: a phone with a mounted storage volume, a Wi-Fi or
  * mobile network, installed apps, and the market server's stand-in on loopback.
  */
-public class Phone {
+public class Phone extends ExternalResource {
 	public static MarketServer server;
 
 	public static Application context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	@Override
+	protected void before() throws Exception {
+		setUp();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			tearDown();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void setUp() throws Exception {
@@ -77,6 +96,25 @@ public class Phone {
 		Field f = DownloadController.class.getDeclaredField("mThreadList");
 		f.setAccessible(true);
 		return !((java.util.List<?>) f.get(null)).isEmpty();
+	}
+
+	/** A model for a catalogue file, as the app lists build it. */
+	public static DownloadModel model(String packageName, String name, String file) {
+		DownloadModel model = new DownloadModel();
+		model.packageName = packageName;
+		model.name = name;
+		model.url = server.getBaseUrl() + "/Public/uploads/" + file;
+		model.filesize = new File("stubs/catalogue/files/" + file).length();
+		return model;
+	}
+
+	/** A loopback server that takes connections and never answers: a download from it runs until paused. */
+	public static ServerSocket silentServer() throws IOException {
+		return new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+	}
+
+	public static String url(ServerSocket socket) {
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/a.apk";
 	}
 
 	/** A network of the given ConnectivityManager type, or none for -1. */

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.eldevan.common.Phone;
 import com.eldevan.common.widget.TopBarView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +27,8 @@ public class MainActivityTest {
 	private static final String LAUNCHER = "com.calnonor.qlauncher";
 	private static final String MARKET = "com.eldevan.market";
 
-	@Before
-	public void setUp() throws Exception {
-		Phone.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	private ActivityController<MainActivity> controller;
 

@@ -28,8 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Phone.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	private static ListView loaded(Activity ui, int rows) throws Exception {
 		ListView list = (ListView) ui.findViewById(R.id.listView);

@@ -19,15 +19,14 @@ import com.eldevan.common.downloadmgr.db.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,25 +38,12 @@ public class DownloadControllerTest {
 	private final MyProgressListener listener = (eventid, percent) -> events
 			.add(new int[] { eventid, percent });
 
+	@Rule
+	public final Phone phone = new Phone();
+
 	@Before
 	public void setUp() throws Exception {
-		Phone.setUp();
 		Phone.install("com.calnonor.qlauncher", 1);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
-	}
-
-	/** A model for a catalogue file, as the app lists build it. */
-	static DownloadModel model(String packageName, String name, String file) {
-		DownloadModel model = new DownloadModel();
-		model.packageName = packageName;
-		model.name = name;
-		model.url = Phone.server.getBaseUrl() + "/Public/uploads/" + file;
-		model.filesize = new File("stubs/catalogue/files/" + file).length();
-		return model;
 	}
 
 	private boolean ended() {
@@ -72,7 +58,7 @@ public class DownloadControllerTest {
 		try (FileOutputStream out = new FileOutputStream(saved)) {
 			out.write(apk, 0, apk.length * 9 / 10);
 		}
-		DownloadModel model = model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
+		DownloadModel model = Phone.model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
 		DownloadController.getInstance(Phone.context()).addDownloadThread(model, listener);
 		Phone.waitFor(this::ended);
 
@@ -96,9 +82,9 @@ public class DownloadControllerTest {
 
 	@Test
 	public void pauseStopsTheRequestAndKeepsTheRow() throws Exception {
-		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			DownloadModel model = model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
-			model.url = "http://127.0.0.1:" + silent.getLocalPort() + "/chess.apk";
+		try (ServerSocket silent = Phone.silentServer()) {
+			DownloadModel model = Phone.model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
+			model.url = Phone.url(silent);
 			DownloadController controller = DownloadController.getInstance(Phone.context());
 			controller.addDownloadThread(model, listener);
 			assertEquals(1, DBHelper.getModelById(Phone.context(), model.id).down_state);
@@ -113,7 +99,7 @@ public class DownloadControllerTest {
 
 	@Test
 	public void invalidFileIsDeleted() throws Exception {
-		DownloadModel model = model("com.eldevan.broken", "坏文件", "icon/chess.png");
+		DownloadModel model = Phone.model("com.eldevan.broken", "坏文件", "icon/chess.png");
 		DownloadController.getInstance(Phone.context()).addDownloadThread(model, listener);
 		Phone.waitFor(this::ended);
 		assertEquals(Phone.string(R.string.apk_inAvailable), Phone.lastToast());
@@ -125,7 +111,7 @@ public class DownloadControllerTest {
 	public void noNetworkOrNoStorageOnlyToasts() throws Exception {
 		Phone.network(-1);
 		DownloadController.getInstance(Phone.context())
-				.addDownloadThread(model("com.eldevan.calendar", "万年历", "apk/calendar.apk"), listener);
+				.addDownloadThread(Phone.model("com.eldevan.calendar", "万年历", "apk/calendar.apk"), listener);
 		Phone.waitFor(this::ended);
 		assertEquals(Phone.string(R.string.no_network), Phone.lastToast());
 		assertEquals(Arrays.toString(new int[] { 2, 0 }), Arrays.toString(events.get(0)));
@@ -136,7 +122,7 @@ public class DownloadControllerTest {
 		shadowOf(Phone.context().getSystemService(android.os.storage.StorageManager.class))
 				.resetStorageVolumeList();
 		DownloadController.getInstance(Phone.context())
-				.addDownloadThread(model("com.eldevan.calendar", "万年历", "apk/calendar.apk"), listener);
+				.addDownloadThread(Phone.model("com.eldevan.calendar", "万年历", "apk/calendar.apk"), listener);
 		Phone.waitFor(this::ended);
 		assertEquals(Phone.string(R.string.no_sdcard_app), Phone.lastToast());
 	}

@@ -25,8 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +42,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DownloadMgrTest {
 	private final DBHelper db = new DBHelper();
 
+	@Rule
+	public final Phone phone = new Phone();
+
 	@Before
 	public void setUp() throws Exception {
-		Phone.setUp();
 		Phone.install("com.calnonor.qlauncher", 1);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
 	}
 
 	/** A task row with its file: the first fraction (in tenths) of the catalogue file. */
 	private DownloadModel task(String packageName, String name, String file, int state, int tenths)
 			throws Exception {
-		DownloadModel model = DownloadControllerTest.model(packageName, name, file);
+		DownloadModel model = Phone.model(packageName, name, file);
 		model.down_state = state;
 		model.progress = tenths * 10;
 		model.filepath = StorageUtils.generateSavePath(Phone.context(), name);
@@ -116,10 +113,9 @@ public class DownloadMgrTest {
 
 	@Test
 	public void managerRowPausesARunningDownload() throws Exception {
-		try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 5,
-				java.net.InetAddress.getLoopbackAddress())) {
-			DownloadModel model = DownloadControllerTest.model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
-			model.url = "http://127.0.0.1:" + silent.getLocalPort() + "/chess.apk";
+		try (java.net.ServerSocket silent = Phone.silentServer()) {
+			DownloadModel model = Phone.model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
+			model.url = Phone.url(silent);
 			DownloadController.getInstance(Phone.context()).addDownloadThread(model, null);
 			DownloadMgrUI ui = Robolectric.buildActivity(DownloadMgrUI.class).setup().get();
 			ListView list = (ListView) ui.findViewById(R.id.download_manage_list);
@@ -168,14 +164,14 @@ public class DownloadMgrTest {
 
 	@Test
 	public void dbHelperRoundTripKeepsClsorderWithState() throws Exception {
-		DownloadModel model = DownloadControllerTest.model("com.eldevan.calendar", "万年历", "apk/calendar.apk");
+		DownloadModel model = Phone.model("com.eldevan.calendar", "万年历", "apk/calendar.apk");
 		assertEquals(-1, db.isHasAddDownloadTask(Phone.context(), model));
 		model.down_state = 1;
 		int id = db.addDownloadTask(Phone.context(), model);
 		assertEquals(1, clsorder(id));
 		assertEquals(id, db.getNeedDownloadData(Phone.context()).get(id).id);
 
-		DownloadModel again = DownloadControllerTest.model("com.eldevan.calendar", "万年历", "apk/calendar.apk");
+		DownloadModel again = Phone.model("com.eldevan.calendar", "万年历", "apk/calendar.apk");
 		again.filesize = 0;
 		assertEquals(id, db.isHasAddDownloadTask(Phone.context(), again));
 		assertEquals(model.filesize, again.filesize);

@@ -16,14 +16,13 @@ import com.eldevan.common.StorageUtils;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +34,12 @@ public class UpdateManagerTest {
 	private final List<String> results = new ArrayList<String>();
 	private Activity activity;
 
+	@Rule
+	public final Phone phone = new Phone();
+
 	@Before
 	public void setUp() throws Exception {
-		Phone.setUp();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
 	}
 
 	private UpdateManager manager(int versionCode) {
@@ -111,7 +107,7 @@ public class UpdateManagerTest {
 	@Test
 	public void stopDeletesThePartialFile() throws Exception {
 		Socket[] client = new Socket[1];
-		try (ServerSocket stalling = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+		try (ServerSocket stalling = Phone.silentServer()) {
 			new Thread(() -> {
 				try {
 					client[0] = stalling.accept();
@@ -124,7 +120,7 @@ public class UpdateManagerTest {
 			}).start();
 			UpdateManager manager = manager(1);
 			manager.setApkName("如意桌面");
-			manager.setDownloadUrl("http://127.0.0.1:" + stalling.getLocalPort() + "/a.apk");
+			manager.setDownloadUrl(Phone.url(stalling));
 			manager.setSaveFileName("partial");
 			manager.beginDownload();
 			File partial = new File(StorageUtils.getSDcardPath(activity) + "/ruyiui/partial.apk");

@@ -15,13 +15,11 @@ import com.eldevan.common.downloadmgr.DownloadController;
 import com.eldevan.common.downloadmgr.DownloadModel;
 import com.umeng.update.UmengUpdateAgent;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import market.MarketServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AboutActivityTest {
 	private AboutActivity about;
 
-	@Before
-	public void setUp() throws Exception {
-		Phone.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	private void open(String packageName, String name) {
 		Phone.install(packageName, 1);
@@ -104,11 +95,9 @@ public class AboutActivityTest {
 
 	@Test
 	public void runningDownloadShowsDownloadingAtOnce() throws Exception {
-		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			DownloadModel model = new DownloadModel();
-			model.packageName = "com.calnonor.qlauncher";
-			model.name = "如意桌面";
-			model.url = "http://127.0.0.1:" + silent.getLocalPort() + "/a.apk";
+		try (ServerSocket silent = Phone.silentServer()) {
+			DownloadModel model = Phone.model("com.calnonor.qlauncher", "如意桌面", "apk/qlauncher.apk");
+			model.url = Phone.url(silent);
 			DownloadController.getInstance(Phone.context()).addDownloadThread(model, null);
 			open("com.calnonor.qlauncher", "如意桌面");
 			assertEquals(Phone.string(R.string.downloading), info());

@@ -21,11 +21,10 @@ import com.eldevan.common.downloadmgr.DownloadController;
 import com.eldevan.common.downloadmgr.DownloadModel;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class DownloadDialogTest {
 	private Activity activity;
 
+	@Rule
+	public final Phone phone = new Phone();
+
 	@Before
 	public void setUp() throws Exception {
-		Phone.setUp();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
 	}
 
 	private static void confirmLatest() {
@@ -100,11 +96,9 @@ public class DownloadDialogTest {
 
 	@Test
 	public void runningDownloadShowsProgressAtOnceAndStops() throws Exception {
-		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			DownloadModel model = new DownloadModel();
-			model.packageName = "com.eldevan.chess";
-			model.name = "中国象棋";
-			model.url = "http://127.0.0.1:" + silent.getLocalPort() + "/chess.apk";
+		try (ServerSocket silent = Phone.silentServer()) {
+			DownloadModel model = Phone.model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
+			model.url = Phone.url(silent);
 			DownloadController controller = DownloadController.getInstance(activity);
 			controller.addDownloadThread(model, null);
 

@@ -24,8 +24,8 @@ import com.eldevan.common.widget.setting.WiperSwitch;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +42,12 @@ public class WidgetsTest {
 	private final List<String> calls = new ArrayList<String>();
 	private Activity activity;
 
+	@Rule
+	public final Phone phone = new Phone();
+
 	@Before
 	public void setUp() throws Exception {
-		Phone.setUp();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Phone.tearDown();
 	}
 
 	private static String text(View root, int id) {
