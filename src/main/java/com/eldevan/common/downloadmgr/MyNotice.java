@@ -60,7 +60,7 @@ public class MyNotice {
 				.getString(R.string.notif_FewAppsDownloading);
 	}
 
-	public void updateNoticeProgress(int progress, int speed) {
+	public synchronized void updateNoticeProgress(int progress, int speed) {
 		// With zero or several downloads, progress updates are dropped so they do not overwrite
 		// the summary.
 		if (mAppNameList.size() == 1) {
@@ -78,7 +78,7 @@ public class MyNotice {
 		}
 	}
 
-	public void addNotice(String appName) {
+	public synchronized void addNotice(String appName) {
 		mAppNameList.add(appName);
 
 		String titleString = "";
@@ -107,7 +107,7 @@ public class MyNotice {
 
 	}
 
-	public void removeNotice(String appName) {
+	public synchronized void removeNotice(String appName) {
 		// Removes only the first matching name, so a duplicate name stays counted.
 		mAppNameList.remove(appName);
 
@@ -137,7 +137,7 @@ public class MyNotice {
 
 	}
 
-	public void Update(String contentTitle, String contentText) {
+	public synchronized void Update(String contentTitle, String contentText) {
 		setLatestEventInfo(mContext, contentTitle, contentText,
 				contentIntent);
 		mNotificationManager.notify(NOTIFICATION_ID, notif);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,6 +119,10 @@ public class WidgetsTest {
 		row.setIcon(R.drawable.icon_apk_72);
 		row.setText(R.string.download_mgr_ui);
 		row.setStateText("已开启");
+		row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 720, row.getMeasuredHeight()); // without the arrow the state text sits right
+		assertTrue(row.findViewById(R.id.settingsview_stateTv).getLeft()
+				> row.findViewById(R.id.settingsview_titleTv).getRight());
 		row.setArrowResources(R.drawable.icon_apk_72);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.settingsview_iconImg).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.settingsview_arrowImg).getVisibility());
@@ -156,6 +161,7 @@ public class WidgetsTest {
 		int x = wiper.getWidth() / 4;
 		int y = wiper.getHeight() / 2;
 		assertNotEquals(off.getPixel(x, y), on.getPixel(x, y));
+		assertNotEquals(Color.BLACK, off.getPixel(wiper.getWidth() * 3 / 4, y)); // the off colour fills the frame
 	}
 
 	private static Bitmap draw(View view) {

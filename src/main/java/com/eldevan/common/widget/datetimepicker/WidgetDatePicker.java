@@ -39,7 +39,12 @@ public class WidgetDatePicker {
 		NumberPicker.OnValueChangeListener listener = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				int month = mMonth.getValue();
 				updateRanges();
+				if (picker == mYear && !mIsSolar) {
+					mMonth.setValue(keepLunarMonth(oldVal, month, newVal));
+					updateRanges();
+				}
 				notifyChanged();
 			}
 		};
@@ -109,6 +114,18 @@ public class WidgetDatePicker {
 				: LunarSolar.monthDays(year, mMonth.getValue());
 		setRange(mDay, days, mIsSolar ? null
 				: mContext.getResources().getStringArray(R.array.LunarDays));
+	}
+
+	/**
+	 * The place in newYear's list of the lunar month at place month of oldYear's: the same month
+	 * number, a leap month falling back to its plain month where newYear has no such leap month.
+	 */
+	private static int keepLunarMonth(int oldYear, int month, int newYear) {
+		int oldLeap = LunarSolar.leapMonth(oldYear);
+		int newLeap = LunarSolar.leapMonth(newYear);
+		boolean isLeap = oldLeap > 0 && month == oldLeap + 1;
+		int number = oldLeap > 0 && month > oldLeap ? month - 1 : month;
+		return newLeap > 0 && (number > newLeap || number == newLeap && isLeap) ? number + 1 : number;
 	}
 
 	private static void setRange(NumberPicker picker, int max, String[] names) {

@@ -46,11 +46,15 @@ public class DatePickerTest {
 	/** Turns the pickers to a solar date as a user would. */
 	private static void turnTo(View root, int year, int month, int day) {
 		for (int[] value : new int[][] { { R.id.year, year }, { R.id.month, month }, { R.id.day, day } }) {
-			NumberPicker picker = picker(root, value[0]);
-			int old = picker.getValue();
-			picker.setValue(value[1]);
-			shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value[1]);
+			turn(root, value[0], value[1]);
 		}
+	}
+
+	private static void turn(View root, int id, int value) {
+		NumberPicker picker = picker(root, id);
+		int old = picker.getValue();
+		picker.setValue(value);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
 	}
 
 	@Test
@@ -83,6 +87,24 @@ public class DatePickerTest {
 
 		root.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void lunarYearWheelKeepsTheMonthShown() {
+		DialogDatePicker dialog = new DialogDatePicker(activity);
+		dialog.show(activity);
+		View root = dialog.getWindow().getDecorView();
+		turnTo(root, 2023, 6, 18);
+		root.findViewById(R.id.tv_lunar).performClick();
+		assertEquals("2023年五月初一", dialog.getDateString());
+		turn(root, R.id.year, 2024); // from a year with 闰二月 to one without
+		assertEquals("2024年五月初一", dialog.getDateString());
+		turn(root, R.id.year, 2020); // into a year with 闰四月 before the month
+		assertEquals("2020年五月初一", dialog.getDateString());
+		turn(root, R.id.month, 5);
+		assertEquals("2020年闰四月初一", dialog.getDateString());
+		turn(root, R.id.year, 2021); // a leap month falls back to its plain month
+		assertEquals("2021年四月初一", dialog.getDateString());
 	}
 
 	@Test
