@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.eldevan.common.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -57,17 +58,23 @@ public class DatePickerTest {
 		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
 	}
 
+	/** The clock is read just before and just after the dialog reads it; it may show either reading. */
+	private static void assertShownAt(String format, Calendar before, Calendar after, String shown) {
+		List<String> readings = Arrays.asList(String.format(format, before), String.format(format, after));
+		assertTrue(shown + " not in " + readings, readings.contains(shown));
+	}
+
 	@Test
 	public void dialogSwitchesCalendarsAndHandsTheDate() {
 		DialogDatePicker dialog = new DialogDatePicker(activity);
 		List<String> dates = new ArrayList<String>();
 		dialog.setOnClickOKListener("完成", () -> dates.add(dialog.dateString));
+		Calendar before = Calendar.getInstance();
 		dialog.show(activity);
+		Calendar after = Calendar.getInstance();
 		View root = dialog.getWindow().getDecorView();
-		Calendar today = Calendar.getInstance();
-		assertEquals(today.get(Calendar.YEAR), picker(root, R.id.year).getValue());
-		assertEquals(today.get(Calendar.MONTH) + 1, picker(root, R.id.month).getValue());
-		assertEquals(today.get(Calendar.DATE), picker(root, R.id.day).getValue());
+		assertShownAt("%tY-%<tm-%<td", before, after, String.format("%d-%02d-%02d",
+				picker(root, R.id.year).getValue(), picker(root, R.id.month).getValue(), picker(root, R.id.day).getValue()));
 		Button ok = (Button) root.findViewById(R.id.btn_OK);
 		assertEquals("完成", ok.getText().toString());
 
@@ -111,15 +118,15 @@ public class DatePickerTest {
 	public void dialogInTimeMode() {
 		DialogDatePicker dialog = new DialogDatePicker(activity);
 		dialog.setTypeForTime();
+		Calendar before = Calendar.getInstance();
 		dialog.show(activity);
+		Calendar after = Calendar.getInstance();
 		View root = dialog.getWindow().getDecorView();
 		assertEquals(activity.getString(R.string.selectTime),
 				((TextView) root.findViewById(R.id.tv_tipInfo)).getText().toString());
 		assertEquals(View.GONE, root.findViewById(R.id.linear_calendar).getVisibility());
 		assertEquals(View.GONE, root.findViewById(R.id.year).getVisibility());
-		Calendar now = Calendar.getInstance();
-		assertEquals(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
-				dialog.getDateString());
+		assertShownAt("%tH:%<tM", before, after, dialog.getDateString());
 	}
 
 	@Test
