@@ -396,7 +396,7 @@ public class ThemePlugin {
 	
 	public static final int ADD_CONTACT_10 = 1010;
 	
-	public static final int EXTENSION_ADD_CONTACT = 1009;
+	public static final int EXTENSION_ADD_CONTACT = 1011;
 	
 	public static final int TRUMPET_DEFAULT = 3;
 	
@@ -408,7 +408,7 @@ public class ThemePlugin {
 	
 	public static final int BACKGROUND_4 = 10;
 	
-	public static final int BACKGROUND_5 = 7;
+	public static final int BACKGROUND_5 = 53;
 	
 	// Weather Layout resId setting.
 	public static final int WEATHER_ICON_SUNNY = 11; 
@@ -707,6 +707,12 @@ public class ThemePlugin {
 			break;
 		case ADD_CONTACT_08:
 			resId = resIcon ? ID_ADD_CONTACT_08 : ID_ADD_CONTACT_BG_08;
+			break;
+		case ADD_CONTACT_09:
+			resId = resIcon ? ID_ADD_CONTACT_09 : ID_ADD_CONTACT_BG_09;
+			break;
+		case ADD_CONTACT_10:
+			resId = resIcon ? ID_ADD_CONTACT_10 : ID_ADD_CONTACT_BG_10;
 			break;
 		// SOS is key 0, so a caller that passes an uninitialised int lands here rather than in the
 		// default branch.

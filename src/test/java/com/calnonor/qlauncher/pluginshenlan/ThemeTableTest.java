@@ -90,4 +90,21 @@ public class ThemeTableTest {
 			assertEquals(0, theme.getCellBg(key, false));
 		}
 	}
+
+	@Test
+	public void eachContactSlotHasItsOwnResources() throws Exception {
+		ThemePlugin theme = load();
+		for (int slot = 1; slot <= 10; slot++) {
+			int key = ThemePlugin.ADD_CONTACT_01 + slot - 1;
+			int icon = theme.getCellIcon(key, true);
+			int bg = theme.getCellBg(key, false);
+			if (slot <= 5) {
+				assertEquals("cell_contact_default", res.getResourceEntryName(icon));
+				assertEquals("main_button_normal_cover", res.getResourceEntryName(bg));
+			} else {
+				assertEquals("slot " + slot, 0, icon);
+				assertEquals("slot " + slot, 0, bg);
+			}
+		}
+	}
 }
