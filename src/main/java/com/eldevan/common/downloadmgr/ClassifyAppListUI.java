@@ -105,7 +105,7 @@ public class ClassifyAppListUI extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(ClassifyAppListUI.this, DownloadMgrUI.class);
                 // Every item opens the same screen; the tapped position is not used.
-                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
             }
         });
@@ -217,17 +217,21 @@ public class ClassifyAppListUI extends Activity {
                     
                     beanTemp = new DownloadModel();
                     
-                    // Each item needs id, name, packageName, size, icon and url; a missing key
-                    // throws NullPointerException and a non-numeric id or size throws
-                    // NumberFormatException, neither of which is caught here.
-                    beanTemp.id = Integer.parseInt(mapTemp.get("id").toString());
-                    beanTemp.name = mapTemp.get("name").toString();
-                    beanTemp.packageName = mapTemp.get("packageName").toString();
-                    beanTemp.filesize = Integer.parseInt(mapTemp.get("size").toString());
-                    // icon and url are server-relative and are prefixed with the same uploads
-                    // base.
-                    beanTemp.icon = URLConfig.getIconDownloadUrl() +mapTemp.get("icon").toString();
-                    beanTemp.url = URLConfig.getAppDownloadUrl() + mapTemp.get("url").toString();
+                    // Each item needs id, name, packageName, size, icon and url; an item with a
+                    // missing key or a non-numeric id or size is skipped.
+                    try {
+                        beanTemp.id = Integer.parseInt(mapTemp.get("id").toString());
+                        beanTemp.name = mapTemp.get("name").toString();
+                        beanTemp.packageName = mapTemp.get("packageName").toString();
+                        beanTemp.filesize = Integer.parseInt(mapTemp.get("size").toString());
+                        // icon and url are server-relative and are prefixed with the same uploads
+                        // base.
+                        beanTemp.icon = URLConfig.getIconDownloadUrl() +mapTemp.get("icon").toString();
+                        beanTemp.url = URLConfig.getAppDownloadUrl() + mapTemp.get("url").toString();
+                    } catch (NullPointerException | NumberFormatException e) {
+                        Log.e(TAG, "skipped app list item " + i + ": " + e);
+                        continue;
+                    }
                     
                     appList.add(beanTemp);
                 }

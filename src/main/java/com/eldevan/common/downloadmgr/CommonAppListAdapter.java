@@ -55,6 +55,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 		TextView name;
 		Button btnState;
 		ImageView rotateBar;
+		String packageName; // the app this recycled row shows now
 	}
 
 	public CommonAppListAdapter(Context context, List<DownloadModel> list) {
@@ -113,6 +114,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 		final DownloadModel oneModel = infos.get(position);
+		holder.packageName = oneModel.packageName;
 		Log.i("marketApkAdapter", oneModel.id + " name=" + oneModel.name
 				+ " pn=" + oneModel.packageName + " size=" + oneModel.filesize
 				+ " state=" + oneModel.down_state);
@@ -170,6 +172,9 @@ public class CommonAppListAdapter extends BaseAdapter {
 			downloadingThread.setProgressListener(new MyProgressListener() {
 				@Override
 				public void onProgressChange(int state, int pro) {
+					if (!oneModel.packageName.equals(holder.packageName)) {
+						return;
+					}
 					if (state == 11) {
 						holder.btnState.setText(mStrInstall);
 						holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
@@ -265,6 +270,9 @@ public class CommonAppListAdapter extends BaseAdapter {
 				new MyProgressListener() {
 					@Override
 					public void onProgressChange(int state, int pro) {
+						if (!oneModel.packageName.equals(holder.packageName)) {
+							return;
+						}
 						if (state == 11) {
 							holder.btnState.setText(mStrInstall);
 						} else if (state == 1) {

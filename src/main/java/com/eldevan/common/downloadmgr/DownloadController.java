@@ -170,7 +170,7 @@ public class DownloadController {
 		private static final int READ_BYTE = 4096;
 		private DownloadModel mDownModel;
 		private HttpHead mHttpCEO = null;
-		private boolean mUserPause = false;
+		private volatile boolean mUserPause = false;
 		private long downLength = 0; // 当前已经下载文件的大小
 		private int threadIndex = -1; // 当前线程所在mThreadList中的位置
 		private FileOutputStream fileOutputStream = null;
@@ -284,11 +284,13 @@ public class DownloadController {
 					msg.arg1 = 1;
 					msg.arg2 = progress;
 					mMyHandler.sendMessage(msg);
-					if (mNotice != null) {
-						mNotice.addNotice(mDownModel.name);
-					} else {
-						mNotice = new MyNotice(mAppContext);
-						mNotice.addNotice(mDownModel.name);
+					synchronized (mThreadList) {
+						if (mNotice != null) {
+							mNotice.addNotice(mDownModel.name);
+						} else {
+							mNotice = new MyNotice(mAppContext);
+							mNotice.addNotice(mDownModel.name);
+						}
 					}
 					long sysTimeStart = System.currentTimeMillis();
 					while (downLength < mDownModel.filesize

@@ -215,8 +215,12 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 		if (DEBUG) {
 			Log.d(TAG, "DB state = "+state+ ", localfilestate= "+local_down_state);
 		}
-		// Re-enables the button on each bind, undoing the disable done when a pause is clicked.
+		// Re-enables the button on each bind, undoing the disable done when a pause is clicked, and
+		// gives it the open/install style, which the downloading and paused rows below replace.
 		holder.btn_download_state.setEnabled(true);		
+		holder.btn_download_state.setBackgroundResource(R.drawable.list_btn_green);
+		holder.btn_download_state.setPadding(5, 3, 5, 3);
+		holder.btn_download_state.setTextColor(context.getResources().getColor(R.color.color_green));
 		
 		if(local_down_state == 12){
 			holder.btn_download_state.setText(R.string.download_open);
@@ -256,7 +260,7 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 					holder.apk_size.setVisibility(View.GONE);
 				}else{
 	                holder.btn_download_state.setText("未知");
-	                holder.progress_bar.setVisibility(View.GONE);
+	                holder.layoutProgress.setVisibility(View.GONE);
 	                holder.apk_size.setVisibility(View.VISIBLE);
 	            }
 			}

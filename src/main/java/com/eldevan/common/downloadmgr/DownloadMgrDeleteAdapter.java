@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Multi-select list for deleting downloads. Selection flags are keyed by app name, and the
+ * Multi-select list for deleting downloads. Selection flags are keyed by file path, and the
  * selected files are kept as paths.
  */
 public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
@@ -35,12 +35,11 @@ public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
 	private int optionNum = 0;
 	private boolean mAllSelect = false;
 	/**
-	 * Paths of the selected rows. Under select-all, only rows that have actually been bound are
-	 * added.
+	 * Paths of the selected rows. Select-all adds every row of the cursor, bound or not.
 	 */
 	private Set<String> mPathList = new HashSet<String>();
 	/**
-	 * Explicit per-name selection. Names with no entry fall back to mAllState.
+	 * Explicit per-path selection. Paths with no entry fall back to mAllState.
 	 */
 	private HashMap<String,Boolean> mState = new HashMap<String,Boolean>();
 	private boolean mAllState = false;
@@ -93,10 +92,10 @@ public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
 		if(mAllSelect){
 			holder.isSelect =true;
 			holder.imgState.setImageResource(R.drawable.check_btn_true);
-			mState.put(name, true);
+			mState.put(path, true);
 			mPathList.add(path);
 		}else{
-			Boolean t = mState.get(name);
+			Boolean t = mState.get(path);
 			// With no explicit entry, the row follows the last select-all or select-none choice.
 			if((t ==null && mAllState) || (t!=null && t.booleanValue()==true)){
 				holder.isSelect =true;
@@ -124,7 +123,7 @@ public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
             		optionNum--;
             		Log.i(TAG, path);
             		mPathList.remove(path);
-            		mState.put(name, false);
+            		mState.put(path, false);
             		holder.isSelect=false;
      				holder.imgState.setImageResource(R.drawable.check_btn_false);
      				// The listener is notified through the handler, so it receives the count after
@@ -133,7 +132,7 @@ public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
             	 }else {
             		optionNum++;
  					mPathList.add(path);
- 					mState.put(name, true);
+ 					mState.put(path, true);
  					holder.isSelect=true;
  					holder.imgState.setImageResource(R.drawable.check_btn_true);
  					mHandler.sendEmptyMessage(MSG_CLICK);
@@ -184,11 +183,17 @@ public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
 	}
 	
 	/**
-	 * The count is set to getCount() right away, while paths fill in lazily during bind.
+	 * Selects every row of the cursor, including rows not yet bound.
 	 */
 	public void setAllSelected(){
 		mPathList.clear();
 		mState.clear();
+		Cursor cursor = getCursor();
+		if (cursor != null && cursor.moveToFirst()) {
+			do {
+				mPathList.add(cursor.getString(cursor.getColumnIndex("path")));
+			} while (cursor.moveToNext());
+		}
 		optionNum = getCount();
 		mAllSelect = true;
 		mAllState = true;
@@ -208,7 +213,11 @@ public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
 	
 	/**删除后刷新界面*/
 	public void refreshAfterDelete(){
+		mPathList.clear();
+		mState.clear();
 		optionNum = 0;
+		mAllSelect = false;
+		mAllState = false;
 		notifyDataSetChanged();
 		mHandler.sendEmptyMessage(MSG_CLICK);
 	}

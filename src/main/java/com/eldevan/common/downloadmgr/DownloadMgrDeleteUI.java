@@ -37,11 +37,7 @@ public class DownloadMgrDeleteUI extends Activity {
 	private ApkQueryHandler mQueryHandler;
 	private Context mContext;
 	private String mWhere = null;
-	/**
-	 * Static, so the query handler can reach it without the activity; it holds whichever
-	 * activity's title view was set up last.
-	 */
-	private static TopBarView mTitleLayoutView;
+	private TopBarView mTitleLayoutView;
 	private boolean isChecked = false;
 
 	/**
@@ -66,11 +62,11 @@ public class DownloadMgrDeleteUI extends Activity {
 			// An empty result hides the select-all option and the delete panel and shows the empty
 			// layout instead.
 			if (cursor.getCount() > 0) {
-				mTitleLayoutView.setOptionLayoutVisible(true);
+				activity.mTitleLayoutView.setOptionLayoutVisible(true);
 				activity.mLayoutForDel.setVisibility(View.VISIBLE);
 				activity.mLayoutNoApk.setVisibility(View.GONE);
 			} else {
-				mTitleLayoutView.setOptionLayoutVisible(false);
+				activity.mTitleLayoutView.setOptionLayoutVisible(false);
 				activity.mLayoutForDel.setVisibility(View.GONE);
 				activity.mLayoutNoApk.setVisibility(View.VISIBLE);
 			}
@@ -151,6 +147,12 @@ public class DownloadMgrDeleteUI extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mApkAdapter.changeCursor(null);
 	}
 
 	private void initTitle() {

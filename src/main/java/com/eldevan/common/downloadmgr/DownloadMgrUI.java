@@ -172,6 +172,12 @@ public class DownloadMgrUI extends Activity {
 				"clsorder asc");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mAdapter.changeCursor(null);
+	}
+
 	private static class BackgroundQueryHandler extends AsyncQueryHandler {
 		private WeakReference<DownloadMgrUI> mRef = null;
 

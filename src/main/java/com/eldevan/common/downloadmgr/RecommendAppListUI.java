@@ -81,7 +81,7 @@ public class RecommendAppListUI extends Activity {
                 intent.setClass(RecommendAppListUI.this, DownloadMgrUI.class);  
                 // Any row opens the download manager screen; the clicked position is not passed
                 // on.
-                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);  
             }
         });
@@ -126,8 +126,8 @@ public class RecommendAppListUI extends Activity {
 
     /**
      * Runs on the calling thread and does network I/O, so call it off the main thread. Returns
-     * null when the response is empty, the JSON has no "body" array, or that array is empty; never
-     * an empty list.
+     * null when the response is empty, the JSON has no "body" array, or that array is empty; an
+     * empty list when every entry is skipped.
      */
     public List<DownloadModel> loadRecommendApps(Context cxt, String uri) {
         /**
@@ -153,17 +153,21 @@ public class RecommendAppListUI extends Activity {
                 for(int i=0, length=mapList.size(); i<length; i++){
                     Map<String, Object> map = mapList.get(i);
                     downloadModel = new DownloadModel();
-                    // Each entry must carry id, name, packageName, size, icon and url; a missing
-                    // key throws NullPointerException and a non-numeric id or size throws
-                    // NumberFormatException, neither caught here.
-                    downloadModel.id = Integer.parseInt(map.get("id").toString());
-                    downloadModel.name = map.get("name").toString();
-                    downloadModel.packageName = map.get("packageName").toString();
-                    downloadModel.filesize = Integer.parseInt(map.get("size").toString());
-                    // Server icon and url values are relative and are appended to the configured
-                    // base URLs.
-                    downloadModel.icon = URLConfig.getIconDownloadUrl() + map.get("icon").toString();
-                    downloadModel.url = URLConfig.getAppDownloadUrl() + map.get("url").toString();
+                    // Each entry must carry id, name, packageName, size, icon and url; an entry
+                    // with a missing key or a non-numeric id or size is skipped.
+                    try {
+                        downloadModel.id = Integer.parseInt(map.get("id").toString());
+                        downloadModel.name = map.get("name").toString();
+                        downloadModel.packageName = map.get("packageName").toString();
+                        downloadModel.filesize = Integer.parseInt(map.get("size").toString());
+                        // Server icon and url values are relative and are appended to the configured
+                        // base URLs.
+                        downloadModel.icon = URLConfig.getIconDownloadUrl() + map.get("icon").toString();
+                        downloadModel.url = URLConfig.getAppDownloadUrl() + map.get("url").toString();
+                    } catch (NullPointerException | NumberFormatException e) {
+                        Log.e(TAG, "skipped app list item " + i + ": " + e);
+                        continue;
+                    }
                     downloadModelList.add(downloadModel);
                 }
             }

@@ -58,7 +58,7 @@ public class UpdateManager {
 	/** 记录进度条数量 */
 	private int progress = 0;
 	/** 是否取消更新 */
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private ProgressBar mProgressBar;
 	private TextView progressText;
 	private Dialog mDownloadDialog;
@@ -103,6 +103,7 @@ public class UpdateManager {
 					onDownloadLister.onDownloadFinish();
 				break;
 			case FLAG_DOWNLOAD_STOP:
+				mDownloadDialog.dismiss();
 				if (onDownloadLister != null)
 					onDownloadLister.onDownloadStop();
 				break;
@@ -211,9 +212,9 @@ public class UpdateManager {
 				R.layout.common_download_dialog, null);
 		mDownloadDialog.setContentView(myView);
 		mDownloadDialog.setCanceledOnTouchOutside(false);
-		mDownloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onDismiss(DialogInterface dialog) {
+			public void onCancel(DialogInterface dialog) {
 				if (onDownloadLister != null) {
 					onDownloadLister.onHide();
 				}
@@ -318,6 +319,10 @@ public class UpdateManager {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
+			boolean finished = false;
 			try {
 				// 判断SD卡是否存在，并且是否具有读写权限
 				if (StorageUtils.hasSdcard(mContext)) {
@@ -338,8 +343,7 @@ public class UpdateManager {
 
 					URL url = new URL(downloadUrl);
 					// 创建连接
-					HttpURLConnection conn = (HttpURLConnection) url
-							.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
 					conn.connect();
@@ -347,7 +351,7 @@ public class UpdateManager {
 					int length = conn.getContentLength();
 					// 创建输入流
 					if (conn.getResponseCode() == 200) {
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						File file = new File(mSavePath);
 						// 判断文件目录是否存在
 						if (!file.exists()) {
@@ -367,7 +371,7 @@ public class UpdateManager {
 									+ mSaveFileName);
 						}
 						Log.i(TAG, "apkFile=" + apkFile.getPath());
-						FileOutputStream fos = new FileOutputStream(apkFile);
+						fos = new FileOutputStream(apkFile);
 						int count = 0;
 						Log.i(TAG, "****开始下载****length=" + length);
 						// 缓存
@@ -387,6 +391,7 @@ public class UpdateManager {
 								// 下载完了
 								// 下载完毕后，发送消息给Handler
 								mHandler.sendEmptyMessage(FLAG_DOWNLOAD_FINISH);
+								finished = true;
 								// 安装文件
 								installApk();
 								break;
@@ -401,6 +406,23 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// 下载失败时关闭对话框并通知停止
+				if (!finished && !cancelUpdate) {
+					mHandler.sendEmptyMessage(FLAG_DOWNLOAD_STOP);
+				}
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}

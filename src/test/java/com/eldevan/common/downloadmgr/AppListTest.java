@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,10 +23,16 @@ import com.eldevan.common.utils.JsonUtil;
 import com.eldevan.common.widget.TopBarView;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import market.MarketServer;
 
 import org.json.JSONException;
 import org.junit.Rule;
@@ -116,6 +123,48 @@ public class AppListTest {
 		ListView list = loaded(ui, 1);
 		assertEquals("中国象棋", name(list, 0));
 		assertEquals(Phone.string(R.string.download), state(list, 0).getText().toString());
+	}
+
+	@Test
+	public void listSkipsAnItemItCannotRead() throws Exception {
+		File catalogue = Files.createTempDirectory("catalogue").toFile();
+		Files.write(new File(catalogue, "apps.json").toPath(), ("[{\"id\": 1, \"name\": \"无图标\","
+				+ " \"packageName\": \"com.example.noicon\", \"category\": \"5\", \"url\": \"apk/x.apk\"},"
+				+ " {\"id\": 4, \"name\": \"中国象棋\", \"packageName\": \"com.eldevan.chess\","
+				+ " \"category\": \"5\", \"icon\": \"icon/chess.png\", \"url\": \"apk/chess.apk\"}]")
+				.getBytes(StandardCharsets.UTF_8));
+		MarketServer server = new MarketServer(catalogue).start();
+		try {
+			Intent intent = new Intent(Phone.context(), ClassifyAppListUI.class).putExtra(
+					ClassifyAppListUI.EXTRA_URL, server.getBaseUrl() + URLConfig.URL_GAMES);
+			ListView list = loaded(Robolectric.buildActivity(ClassifyAppListUI.class, intent).setup().get(), 1);
+			assertEquals("中国象棋", name(list, 0));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void recycledRowIgnoresTheDownloadItShowedBefore() throws Exception {
+		try (ServerSocket silent = Phone.silentServer()) {
+			DownloadModel chess = Phone.model("com.eldevan.chess", "中国象棋", "apk/chess.apk");
+			chess.url = Phone.url(silent);
+			DownloadModel market = Phone.model("com.eldevan.market", "应用市场", "apk/market.apk");
+			Phone.install("com.eldevan.market", 1);
+			DownloadController controller = DownloadController.getInstance(Phone.context());
+			controller.addDownloadThread(chess, null);
+			CommonAppListAdapter adapter = new CommonAppListAdapter(Phone.context(),
+					Arrays.asList(chess, market));
+			View row = adapter.getView(1, adapter.getView(0, null, null), null);
+			Button state = (Button) row.findViewById(R.id.app_download_state);
+			assertEquals(Phone.string(R.string.download_open), state.getText().toString());
+			try (Socket connected = silent.accept()) {
+				controller.pauseDownloadThread("com.eldevan.chess");
+				Phone.waitFor(() -> controller.isDownloading("com.eldevan.chess") == null);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Phone.string(R.string.download_open), state.getText().toString());
+		}
 	}
 
 	@Test

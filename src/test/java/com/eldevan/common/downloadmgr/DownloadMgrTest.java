@@ -163,6 +163,25 @@ public class DownloadMgrTest {
 	}
 
 	@Test
+	public void deleteScreenSelectAllTakesRowsBelowTheScreen() throws Exception {
+		File[] files = new File[15];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = new File(task("com.example.app" + i, "应用" + i, "apk/calendar.apk", 11, 10).filepath);
+		}
+		DownloadMgrDeleteUI ui = Robolectric.buildActivity(DownloadMgrDeleteUI.class).setup().get();
+		ListView list = (ListView) ui.findViewById(R.id.apkList);
+		Button delete = (Button) ui.findViewById(R.id.btn_dialog_set);
+		Phone.waitFor(() -> list.getAdapter().getCount() == files.length && list.getChildCount() > 0);
+		assertTrue(list.getChildCount() < files.length);
+		((TopBarView) ui.findViewById(R.id.titleView)).getOptionImgBtn().performClick();
+		Phone.waitFor(() -> Phone.string(R.string.deleteOK, files.length).equals(delete.getText().toString()));
+		delete.performClick();
+		for (File file : files) {
+			assertFalse(file.getName(), file.exists());
+		}
+	}
+
+	@Test
 	public void dbHelperRoundTripKeepsClsorderWithState() throws Exception {
 		DownloadModel model = Phone.model("com.eldevan.calendar", "万年历", "apk/calendar.apk");
 		assertEquals(-1, db.isHasAddDownloadTask(Phone.context(), model));
