@@ -82,19 +82,19 @@ public class URLConfig {
 	
 	/** 获取下载APP地址 */
 	public static String getApkDownUrl(){
-		// URL_DOWN ends with "/" and URL_APK_DOWN has no leading slash, giving e.g.
-		// "<server>/index.php/Public/uploads/mobile/Download/get?ptype=2&url=".
-		return getServer() + URL_DOWN+URL_APK_DOWN;
+		// URL_ROOT ends with "/" and URL_APK_DOWN has no leading slash, giving e.g.
+		// "<server>/index.php/mobile/Download/get?ptype=2&url=".
+		return getServer() + URL_ROOT+URL_APK_DOWN;
 	}
 	
 	/** 获取下载壁纸地址 */
 	public static String getWallpaperUrl(){
-		return getServer()+ URL_DOWN+URL_WALLPAPER_DOWN;
+		return getServer()+ URL_ROOT+URL_WALLPAPER_DOWN;
 	}
 	
 	/** 获取下载主题地址 */
 	public static String getThemeUrl(){
-		return getServer() + URL_DOWN+URL_THEME_DOWN;
+		return getServer() + URL_ROOT+URL_THEME_DOWN;
 	}
 	
 	public static String getManualsUrl(){

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -445,8 +446,7 @@ public class UpdateManager {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = dm.widthPixels;
-		int h = lp.height;// 此处为Dialog的高度
-		lp.y = dm.heightPixels - h;
+		lp.gravity = Gravity.BOTTOM;// 底部显示
 		dialog.getWindow().setAttributes(lp);
 	}
 

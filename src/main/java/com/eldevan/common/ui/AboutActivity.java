@@ -142,9 +142,9 @@ public class AboutActivity extends Activity {
     }
 
     /**
-     * onProgressChange may arrive off the main thread. The finish and stop codes are routed
-     * through mEventHandler, but progress code 1 writes to the views directly. Any code other than
-     * 11 or 1 is treated as a stopped download.
+     * onProgressChange arrives on the main thread, from DownloadController's main-looper handler.
+     * The finish and stop codes are routed through mEventHandler, and progress code 1 writes to
+     * the views directly. Any code other than 11 or 1 is treated as a stopped download.
      */
     private MyProgressListener mProgressListener = new MyProgressListener() {
         @Override

@@ -30,7 +30,7 @@ public class HeightManager {
 			}
 		}
 		mFontManager = FontManagerImpl.getInstance(mContext);
-		windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 		display=windowManager.getDefaultDisplay();
 	}
 

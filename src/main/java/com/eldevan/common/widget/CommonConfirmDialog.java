@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -183,8 +184,8 @@ public class CommonConfirmDialog extends Dialog {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = dm.widthPixels;
-		// Offsets the window by screen height minus window height.
-		lp.y = dm.heightPixels - lp.height;
+		// Anchors the window to the bottom of the screen.
+		lp.gravity = Gravity.BOTTOM;
 		getWindow().setAttributes(lp);
 		show();
 	}

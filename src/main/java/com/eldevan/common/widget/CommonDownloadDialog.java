@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -284,7 +285,7 @@ public class CommonDownloadDialog {
 		mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						mDownloadDialog.dismiss();
+						mHideListener.onClick(null);
 					}
 				});
 		mProgressBar = (ProgressBar) myView.findViewById(R.id.progressBar);
@@ -314,7 +315,7 @@ public class CommonDownloadDialog {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		WindowManager.LayoutParams lp1 = mDownloadDialog.getWindow().getAttributes();
 		lp1.width = dm.widthPixels;
-		lp1.y = dm.heightPixels - lp1.height;
+		lp1.gravity = Gravity.BOTTOM;
 		mDownloadDialog.getWindow().setAttributes(lp1);
 	}
 

@@ -7,15 +7,17 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 
 /**
- * Caches bar heights in static fields; -1 means not yet computed, and the first value is kept for
- * the life of the process.
+ * Caches bar heights in static fields, one for each method; -1 means not yet computed, and the
+ * first value is kept for the life of the process.
  */
 public class ViewManager {
 	public static int sMenuOptionTitleH = -1;
 	public static int sMenuOptionActionH = -1;
+	private static int sTopBarH = -1;
+	private static int sOptionLayoutH = -1;
 	public static int getTopBarHeight(Context context){
-		if (sMenuOptionTitleH != -1){
-			return sMenuOptionTitleH;
+		if (sTopBarH != -1){
+			return sTopBarH;
 		}
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -25,29 +27,25 @@ public class ViewManager {
 		int temp = (int)((display.getHeight() - statusbarh) / 9.1);
 		// The result is never -1 on a display of normal size, so it is always cached.
 		if (temp != -1){
-			sMenuOptionTitleH = temp;
+			sTopBarH = temp;
 		}
-		return sMenuOptionTitleH;
+		return sTopBarH;
 	}
 
     public static int getOptionLayoutHeight(Context context){
-        if (sMenuOptionActionH != -1){
-            return sMenuOptionActionH;
+        if (sOptionLayoutH != -1){
+            return sOptionLayoutH;
         }
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         final int statusbarh = getStatusBarHeight(context);
         int temp = (display.getHeight() - statusbarh) * 80 / 540;
         if (temp != -1){
-            sMenuOptionActionH = temp;
+            sOptionLayoutH = temp;
         }
-        return sMenuOptionActionH;
+        return sOptionLayoutH;
     }
 
-	/**
-	 * Shares the sMenuOptionTitleH cache with getTopBarHeight, so whichever runs first sets the
-	 * value both of them return.
-	 */
 	public static int getMenuOptionTitleHeight(Context context){
 		if (sMenuOptionTitleH != -1){
 			return sMenuOptionTitleH;
@@ -63,10 +61,6 @@ public class ViewManager {
 		return sMenuOptionTitleH;
 	}
 
-    /**
-     * Shares sMenuOptionActionH with getOptionLayoutHeight, so the 120/960 and 80/540 ratios never
-     * both apply in one process.
-     */
     public static int getMenuOptionActionHeight(Context context){
         if (sMenuOptionActionH != -1){
             return sMenuOptionActionH;

@@ -123,6 +123,8 @@ public class AppListTest {
 		ListView list = loaded(ui, 1);
 		assertEquals("中国象棋", name(list, 0));
 		assertEquals(Phone.string(R.string.download), state(list, 0).getText().toString());
+		assertEquals(URLConfig.getServer() + "/index.php/mobile/Download/get?ptype=2&url=",
+				URLConfig.getApkDownUrl());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +71,9 @@ public class WidgetsTest {
 		dialog.setOnConfirmListener(() -> calls.add("confirm"));
 		dialog.setOnCancelListener(() -> calls.add("cancel"));
 		dialog.display();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+		assertEquals(Gravity.BOTTOM, lp.gravity & Gravity.VERTICAL_GRAVITY_MASK);
+		assertTrue(lp.y >= 0 && lp.y < activity.getResources().getDisplayMetrics().heightPixels);
 		View root = dialog.getWindow().getDecorView();
 		assertEquals(Phone.string(R.string.appDownload), text(root, R.id.confirmDlg_title));
 		assertEquals("下载如意桌面？", text(root, R.id.confirmDlg_content));
@@ -204,6 +209,6 @@ public class WidgetsTest {
 		assertTrue(fonts.getMessageSize() > fonts.getGeneralSize());
 		assertTrue(heights.getListItemHeight(true) > list);
 		int action = ViewManager.getMenuOptionActionHeight(activity);
-		assertEquals(action, ViewManager.getOptionLayoutHeight(activity));
+		assertTrue(ViewManager.getOptionLayoutHeight(activity) > action);
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,7 @@ public class DialogDatePicker extends Dialog {
 		tv_solar.setBackgroundColor(Color.WHITE);
 		tv_lunar.setTextColor(Color.WHITE);
 		tv_lunar.setBackgroundColor(Color.TRANSPARENT);
+		isSolar = true; // a new picker opens on today's solar date
 
 		container = (LinearLayout) dialogview.findViewById(R.id.container);
 
@@ -234,9 +236,8 @@ public class DialogDatePicker extends Dialog {
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes(); // Set the width,the height of the dialog 
 		// Makes the dialog span the full display width.
 		lp.width = display.getWidth(); //设置宽度
-		int h=lp.height;
-		// Places the dialog offset by the display height minus the window's height value.
-		lp.y=display.getHeight()-h;
+		// Anchors the dialog to the bottom of the display.
+		lp.gravity = Gravity.BOTTOM;
 		dialog.getWindow().setAttributes(lp);		
 	}
 	

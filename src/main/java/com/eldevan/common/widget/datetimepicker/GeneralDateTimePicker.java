@@ -63,12 +63,9 @@ public class GeneralDateTimePicker extends LinearLayout {
 
 	public static int DataChanged=100;
 	
-	/**
-	 * This constructor and the defStyle one do not inflate the layout, so initView finds no child
-	 * views unless the layout was supplied some other way.
-	 */
 	public GeneralDateTimePicker(Context context) {
 		super(context);
+		LayoutInflater.from(context).inflate(R.layout.datetime_picker_general, this);
 		mContext=context;
 	}
 	
@@ -82,6 +79,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 	@SuppressLint("NewApi")
 	public GeneralDateTimePicker(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		LayoutInflater.from(context).inflate(R.layout.datetime_picker_general, this);
 		mContext=context;
 	}
 	
@@ -111,23 +109,25 @@ public class GeneralDateTimePicker extends LinearLayout {
 		title_solar.setBackgroundColor(Color.WHITE);
 		title_lunar.setTextColor(Color.WHITE);
 		title_lunar.setBackgroundColor(Color.TRANSPARENT);
+		isSolar = true; // the tabs above show solar
 
 		// time select
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		// Each setTypeFor* call inflates and adds another picker to the container without removing
-		// the previous one.
+		// Each setTypeFor* call inflates a new picker, which replaces the one in the container.
 		View datepickerview = inflater.inflate(R.layout.widget_date_picker, null);
 		datepicker = new WidgetDatePicker(mContext,datepickerview);
 		datepicker.screenWidth = mContext.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		datepicker.setHandler(handler);
 		if(!TypeForTime){
 		    datepicker.initDateTimePicker(year, month, day,isSolar);
+		    linear_title.setVisibility(VISIBLE);
 		}else{
 		    datepicker.initTimePicker(month, day, mIs24Hour);
 		    // Time mode hides the whole title row, including the solar/lunar switch.
 		    linear_title.setVisibility(GONE);
 		}
 		
+		containerForDateTime.removeAllViews();
 		containerForDateTime.addView(datepickerview,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 

@@ -127,6 +127,7 @@ public class SettingViewCheckbox extends RelativeLayout {
 	@Override
 	public boolean performClick() {
 		mSwitch.setChecked(!mSwitch.isChecked());
+		super.performClick();
 		return true;
 	}
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -112,6 +113,13 @@ public class DatePickerTest {
 		assertEquals("2020年闰四月初一", dialog.getDateString());
 		turn(root, R.id.year, 2021); // a leap month falls back to its plain month
 		assertEquals("2021年四月初一", dialog.getDateString());
+
+		dialog.dismiss(); // shown again, it starts on the solar tab
+		dialog.show(activity);
+		root = dialog.getWindow().getDecorView();
+		turnTo(root, 2023, 6, 18);
+		root.findViewById(R.id.tv_lunar).performClick();
+		assertEquals("2023年五月初一", dialog.getDateString());
 	}
 
 	@Test
@@ -159,6 +167,16 @@ public class DatePickerTest {
 		assertEquals(8, general.getHour());
 		assertEquals(5, general.getMinute());
 		assertEquals(View.GONE, general.findViewById(R.id.linear_title).getVisibility());
+	}
+
+	@Test
+	public void generalPickerBuiltInCodeSwitchesModes() {
+		GeneralDateTimePicker general = new GeneralDateTimePicker(activity);
+		general.setTypeForTime(8, 5, true);
+		general.setTypeForDate(2020, 5, 21);
+		assertEquals(1, ((ViewGroup) general.findViewById(R.id.containerForDateTime)).getChildCount());
+		assertEquals(View.VISIBLE, general.findViewById(R.id.linear_title).getVisibility());
+		assertArrayEquals(new int[] { 2020, 6, 21 }, general.getSolarDateAarry());
 	}
 
 	@Test
