@@ -175,12 +175,12 @@ public class CommonAppListAdapter extends BaseAdapter {
 					if (!oneModel.packageName.equals(holder.packageName)) {
 						return;
 					}
-					if (state == 11) {
+					if (state == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
 						holder.btnState.setText(mStrInstall);
 						holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
 						holder.btnState.setTextColor(mContext.getResources().getColor(R.color.color_green));
 						showAnimation(holder.rotateBar,false);
-					} else if (state == 1) {
+					} else if (state == DownloadModel.DOWNLOAD_STATE_STARTING) {
 						holder.btnState.setText(pro + "%");
 					} else {
 						holder.btnState.setText(mStrDownload);
@@ -193,15 +193,15 @@ public class CommonAppListAdapter extends BaseAdapter {
 			showAnimation(holder.rotateBar,false);
 			int apkStateFinall = DownloadUtils.getApkState(mContext, oneModel.packageName, 
 					oneModel.name, oneModel.filesize);
-			if (apkStateFinall == 12) {
+			if (apkStateFinall == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN) {
 				holder.btnState.setText(mStrOpen);
 				holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
 				holder.btnState.setTextColor(mContext.getResources().getColor(R.color.color_green));
-			} else if (apkStateFinall == 11) {
+			} else if (apkStateFinall == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
 				holder.btnState.setText(mStrInstall);
 				holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
 				holder.btnState.setTextColor(mContext.getResources().getColor(R.color.color_green));
-			} else if (apkStateFinall == 13) {
+			} else if (apkStateFinall == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE) {
 				holder.btnState.setText(mStrUpdate);
 				holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
 				holder.btnState.setTextColor(mContext.getResources().getColor(R.color.color_green));
@@ -216,13 +216,14 @@ public class CommonAppListAdapter extends BaseAdapter {
 	private void answerClickByState(final Context context,
 			final DownloadModel oneModel, int apkState, final ViewHolder holder) {
 				
-		if (apkState == 12) {
+		if (apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN) {
 			Intent mIntent = context.getPackageManager()
 					.getLaunchIntentForPackage(oneModel.packageName);
 			if (mIntent != null) {
 				context.startActivity(mIntent);
 			}
-		} else if (apkState == 11 || apkState == 13) {
+		} else if (apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL
+				|| apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE) {
 			File file = new File(StorageUtils.generateSavePath(
 					context, oneModel.name));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -230,7 +231,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 			intent.setDataAndType(Uri.fromFile(file),
 					"application/vnd.android.package-archive");
 			context.startActivity(intent);
-		} else if (apkState == 2) {
+		} else if (apkState == DownloadModel.DOWNLOAD_STATE_PAUSE) {
 
 			if (!StorageUtils.hasSdcard(context)) {
 				RuyiToast.show(context, R.string.no_sdcard_app);
@@ -273,9 +274,9 @@ public class CommonAppListAdapter extends BaseAdapter {
 						if (!oneModel.packageName.equals(holder.packageName)) {
 							return;
 						}
-						if (state == 11) {
+						if (state == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
 							holder.btnState.setText(mStrInstall);
-						} else if (state == 1) {
+						} else if (state == DownloadModel.DOWNLOAD_STATE_STARTING) {
 							holder.btnState.setText(pro + "%");
 						} else {
 							holder.btnState.setText(mStrDownload);

@@ -78,7 +78,7 @@ public class DownloadController {
 				wthread.isSilentDownload(false);
 			}
 		} else {
-			mDownModel.down_state = 1;
+			mDownModel.down_state = DownloadModel.DOWNLOAD_STATE_STARTING;
 			checkInitDbHelper();
 			if (mDBHelper != null) {
 				int isInTaskTable = mDBHelper.isHasAddDownloadTask(
@@ -239,7 +239,7 @@ public class DownloadController {
 							: MSG_EXCEPTION_NO_NET;
 				}
 				Message mill = mMyHandler.obtainMessage(what);
-				mill.arg1 = 2;
+				mill.arg1 = DownloadModel.DOWNLOAD_STATE_PAUSE;
 				mill.arg2 = 0;
 				mMyHandler.sendMessage(mill);
 				Log.e(TAG, "local file size > downloadmodel.filesize.");
@@ -281,7 +281,7 @@ public class DownloadController {
 								mDownModel.filepath, mDownModel.filesize);
 					}
 					Message msg = mMyHandler.obtainMessage(MSG_NORMAL);
-					msg.arg1 = 1;
+					msg.arg1 = DownloadModel.DOWNLOAD_STATE_STARTING;
 					msg.arg2 = progress;
 					mMyHandler.sendMessage(msg);
 					synchronized (mThreadList) {
@@ -296,7 +296,7 @@ public class DownloadController {
 					while (downLength < mDownModel.filesize
 							&& (offset = inStream.read(buffer, 0, READ_BYTE)) != -1) {
 						if (mUserPause) {
-							mDownModel.down_state = 2;
+							mDownModel.down_state = DownloadModel.DOWNLOAD_STATE_PAUSE;
 							break;
 						}
 						// 将缓冲区的数据写到文件中
@@ -319,11 +319,11 @@ public class DownloadController {
 							if (mDBHelper != null) {
 								mDBHelper.updateDownLoadData(mAppContext,
 										mDownModel.id,
-										1,
+										DownloadModel.DOWNLOAD_STATE_STARTING,
 										progress, mDownModel.filepath, -1);
 							}
 							Message msg1 = mMyHandler.obtainMessage(MSG_NORMAL);
-							msg1.arg1 = 1;
+							msg1.arg1 = DownloadModel.DOWNLOAD_STATE_STARTING;
 							msg1.arg2 = progress;
 							mMyHandler.sendMessage(msg1);
 						}
@@ -337,7 +337,7 @@ public class DownloadController {
 				}
 				if (downLength == mDownModel.filesize) {
 					progress = 100;
-					mDownModel.down_state = 11;
+					mDownModel.down_state = DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL;
 					
 					String filePath = mDownModel.filepath;
 					if (filePath != null && DownloadUtils.getApkAvailable(currContext, filePath)) {
@@ -353,7 +353,7 @@ public class DownloadController {
 						mMyHandler.sendEmptyMessage(MSG_APK_INAVAILABLE);
 					}
 				} else {
-					mDownModel.down_state = 2;
+					mDownModel.down_state = DownloadModel.DOWNLOAD_STATE_PAUSE;
 					Log.d(TAG, "state = STATE_PAUSE;");
 				}
 			} catch (Exception e) {
@@ -368,7 +368,7 @@ public class DownloadController {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				mDownModel.down_state = 2;
+				mDownModel.down_state = DownloadModel.DOWNLOAD_STATE_PAUSE;
 				net_exception = true;
 			}
 			if (mNotice != null) {

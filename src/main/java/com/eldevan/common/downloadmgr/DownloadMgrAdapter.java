@@ -90,10 +90,10 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 	    orderIndex = orderIndex ==-1 ? c.getColumnIndex("clsorder") : orderIndex;
 		int clsorder = c.getInt(orderIndex);
 		int itemType = TYPE_DATA;
-		if(clsorder == 0){
+		if(clsorder == DownloadModel.DOWNLOAD_STATE_UI_LABEL_DOWNLOADING){
 			itemType = TYPE_TITLE1;
 		}
-		else if(clsorder == 10){
+		else if(clsorder == DownloadModel.DOWNLOAD_STATE_UI_LABEL_DOWNLOADED){
 			itemType = TYPE_TITLE2;
 		}
 		else if (clsorder > 10){
@@ -222,19 +222,19 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 		holder.btn_download_state.setPadding(5, 3, 5, 3);
 		holder.btn_download_state.setTextColor(context.getResources().getColor(R.color.color_green));
 		
-		if(local_down_state == 12){
+		if(local_down_state == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN){
 			holder.btn_download_state.setText(R.string.download_open);
 			holder.layoutProgress.setVisibility(View.GONE);
 			holder.apk_size.setVisibility(View.VISIBLE);
 			holder.apk_size.setText(StringUtil.convertFileSize(size));
-		}else if(local_down_state == 13){
+		}else if(local_down_state == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE){
 			holder.btn_download_state.setText(R.string.download_update);
 			holder.layoutProgress.setVisibility(View.GONE);
 			holder.apk_size.setVisibility(View.VISIBLE);
 			holder.apk_size.setText(StringUtil.convertFileSize(size));
 		}else{
 			// Either the local file check or the database state can mark a row ready to install.
-			if(local_down_state == 11|| state ==11){
+			if(local_down_state == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL|| state ==DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL){
 				holder.btn_download_state.setText(R.string.install);
 				holder.layoutProgress.setVisibility(View.GONE);
 				holder.apk_size.setVisibility(View.VISIBLE);
@@ -244,14 +244,14 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 				holder.btn_download_state.setPadding(5, 3, 5, 3);
 				// Database state 1 means downloading, so the button offers pause. State 2 means
 				// paused, so it offers resume. Both show progress instead of size.
-				if(state == 1){
+				if(state == DownloadModel.DOWNLOAD_STATE_STARTING){
 					holder.btn_download_state.setText(R.string.pause);//使用灰色文字
 					holder.btn_download_state.setTextColor(context.getResources().getColor(R.color.tc_pause));
 					holder.layoutProgress.setVisibility(View.VISIBLE);
 					holder.progress_bar.setProgress(progress);
 					holder.tvProgress.setText(+progress +"%");
 					holder.apk_size.setVisibility(View.GONE);
-				}else if(state == 2){
+				}else if(state == DownloadModel.DOWNLOAD_STATE_PAUSE){
 					holder.btn_download_state.setText(R.string.resume);
 					holder.btn_download_state.setTextColor(context.getResources().getColor(R.color.color_blue));
 					holder.layoutProgress.setVisibility(View.VISIBLE);
@@ -308,13 +308,13 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 			return;
 		}
 		
-		if(db_state == 2){
+		if(db_state == DownloadModel.DOWNLOAD_STATE_PAUSE){
 			DownloadController controller= DownloadController.getInstance(context);
 			holder.btn_download_state.setText(R.string.pause);//使用灰色文字
 			holder.btn_download_state.setTextColor(context.getResources().getColor(R.color.tc_pause));
 			controller.resumeDownloadThread(db_model);
 			Log.i("DownloadMgrAdapter", "resumeDownloadTask----");
-		}else if(db_state == 1){
+		}else if(db_state == DownloadModel.DOWNLOAD_STATE_STARTING){
 			DownloadController controller= DownloadController.getInstance(context);
 			holder.btn_download_state.setText(R.string.resume);
 			holder.btn_download_state.setTextColor(context.getResources().getColor(R.color.color_blue));
@@ -322,14 +322,14 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 			holder.btn_download_state.setEnabled(false);
 			controller.pauseDownloadThread(db_model.packageName);
 			Log.i("DownloadMgrAdapter", "pauseDownloadTask+++++");
-		}else if(local_down_state == 12){
+		}else if(local_down_state == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN){
 			Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(db_model.packageName);
 			// Packages without a launch activity are silently ignored.
 			if(mIntent!=null){
 				context.startActivity(mIntent);
 			}
-		}else if(local_down_state ==11 || db_state ==11 
-				|| local_down_state == 13){
+		}else if(local_down_state ==DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL || db_state ==DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL 
+				|| local_down_state == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE){
 			// The file path is rebuilt from the stored name rather than taken from the row's path
 			// column.
 			File apkfile = new File(StorageUtils.generateSavePath(context,db_model.name));

@@ -40,8 +40,8 @@ public class DownloadModel {
 	public int type;
 
 	public DownloadModel() {
-		// New models start in the paused state (2).
-		down_state = 2;
+		// New models start in the paused state.
+		down_state = DOWNLOAD_STATE_PAUSE;
 		id = 0;
 		url = "";
 		filepath = null;

@@ -150,9 +150,9 @@ public class AboutActivity extends Activity {
         @Override
         public void onProgressChange(int what, int progress) {
             // 11: 下载完成, 1: 下载中
-            if (what == 11) {
+            if (what == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
                 mEventHandler.sendEmptyMessage(FLAG_DOWNLOAD_FINISH);
-            } else if (what == 1) {
+            } else if (what == DownloadModel.DOWNLOAD_STATE_STARTING) {
                 mUpdateInfo.setText(getString(R.string.softwareupdate_download_ing, progress));
                 mCheckBtn.setText(R.string.downloading);
             } else {

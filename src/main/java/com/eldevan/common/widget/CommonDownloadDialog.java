@@ -75,11 +75,11 @@ public class CommonDownloadDialog {
 				public void onProgressChange(int eventid, int currentPercent) {
 					// Event 11 closes the progress dialog. Event 1 carries a percentage for the
 					// bar and label.
-					if (eventid == 11) {
+					if (eventid == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
 						if (mDownloadDialog != null) {
 							mDownloadDialog.dismiss();
 						}
-					} else if (eventid == 1) {
+					} else if (eventid == DownloadModel.DOWNLOAD_STATE_STARTING) {
 						mCurrentProgress.setText(currentPercent + "%");
 						mProgressBar.setProgress(currentPercent);
 					}
@@ -158,11 +158,11 @@ public class CommonDownloadDialog {
 
 				@Override
 				public void onProgressChange(int eventid, int currentPercent) {
-					if (eventid == 11) {
+					if (eventid == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
 						if (mDownloadDialog != null) {
 							mDownloadDialog.dismiss();
 						}
-					} else if (eventid == 1) {
+					} else if (eventid == DownloadModel.DOWNLOAD_STATE_STARTING) {
 						mCurrentProgress.setText(currentPercent + "%");
 						mProgressBar.setProgress(currentPercent);
 					}

@@ -108,10 +108,10 @@ public class DBHelper {
 
         // state > 10 --> pasued or waiting
         if (dbState > 10) {            
-            values.put("clsorder", 11);
+            values.put("clsorder", DownloadModel.DOWNLOAD_STATE_UI_LABEL_DOWNLOADED_ORDER);
         } else if(dbState > 0 && dbState < 10) {
             // state < 10 --> wait dowmload
-            values.put("clsorder", 1);
+            values.put("clsorder", DownloadModel.DOWNLOAD_STATE_UI_LABEL_DOWNLOADING_ORDER);
         }
         
         Uri uri = cr.insert(DownloadProvider.URI_FILE_DOWN, values);
@@ -150,10 +150,10 @@ public class DBHelper {
         
         // state > 10 --> pasued
         if (state > 10) {            
-            values.put("clsorder", 11);
+            values.put("clsorder", DownloadModel.DOWNLOAD_STATE_UI_LABEL_DOWNLOADED_ORDER);
         } else if(state > 0 && state < 10) {
             // state < 10 --> wait dowmload
-            values.put("clsorder", 1);
+            values.put("clsorder", DownloadModel.DOWNLOAD_STATE_UI_LABEL_DOWNLOADING_ORDER);
         }
         
         // Size and path are only written when supplied (size > 0, path non-null), so callers can
