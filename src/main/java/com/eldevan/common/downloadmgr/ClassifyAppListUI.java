@@ -253,11 +253,11 @@ public class ClassifyAppListUI extends Activity {
         /**
          * creator
          * 
-         * @param lopper Looper
+         * @param looper Looper
          */
 
-        public MyEventHandler(Looper lopper) {
-            super(lopper);
+        public MyEventHandler(Looper looper) {
+            super(looper);
         }
 
         /**

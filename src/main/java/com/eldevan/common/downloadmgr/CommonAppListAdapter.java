@@ -47,7 +47,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 	private String mStrInstall;
 	private String mStrUpdate;
 	private String mStrDownload;
-	private AbsListView.LayoutParams Params;// 每个列表项的布局参数
+	private AbsListView.LayoutParams mParams;// 每个列表项的布局参数
 
 	private static final class ViewHolder {
 		LinearLayout appLayout;
@@ -69,7 +69,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 		mStrInstall = mContext.getString(R.string.install);
 		mStrUpdate = mContext.getString(R.string.update);
 		mStrDownload = mContext.getString(R.string.download);
-		Params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, HeightManager.getInstance(mContext).getListItemHeight(true));
+		mParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, HeightManager.getInstance(mContext).getListItemHeight(true));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class CommonAppListAdapter extends BaseAdapter {
 			v = layoutInflater.inflate(R.layout.common_applist_item, null);
 			holder = new ViewHolder();
 			holder.appLayout = (LinearLayout) v.findViewById(R.id.appLayout);
-			holder.appLayout.setLayoutParams(Params);
+			holder.appLayout.setLayoutParams(mParams);
 			holder.icon = ((ImageView) v.findViewById(R.id.app_icon));
 			holder.name = ((TextView) v.findViewById(R.id.app_name));
 			holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontManager.getGeneralSize());
@@ -149,9 +149,9 @@ public class CommonAppListAdapter extends BaseAdapter {
 					wthread.stopThread();
 					showAnimation(clickHolder.rotateBar,false);
 				} else {
-					int apkStateFinall = DownloadUtils.getApkState(mContext, oneModel.packageName, 
+					int apkState = DownloadUtils.getApkState(mContext, oneModel.packageName, 
 							oneModel.name, oneModel.filesize);
-					answerClickByState(mContext, oneModel, apkStateFinall, clickHolder);
+					answerClickByState(mContext, oneModel, apkState, clickHolder);
 				}
 			}
 		});
@@ -191,17 +191,17 @@ public class CommonAppListAdapter extends BaseAdapter {
 		} else {
 			Log.i(TAG, "---downloadingThread===null");
 			showAnimation(holder.rotateBar,false);
-			int apkStateFinall = DownloadUtils.getApkState(mContext, oneModel.packageName, 
+			int apkState = DownloadUtils.getApkState(mContext, oneModel.packageName, 
 					oneModel.name, oneModel.filesize);
-			if (apkStateFinall == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN) {
+			if (apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN) {
 				holder.btnState.setText(mStrOpen);
 				holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
 				holder.btnState.setTextColor(mContext.getResources().getColor(R.color.color_green));
-			} else if (apkStateFinall == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
+			} else if (apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL) {
 				holder.btnState.setText(mStrInstall);
 				holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
 				holder.btnState.setTextColor(mContext.getResources().getColor(R.color.color_green));
-			} else if (apkStateFinall == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE) {
+			} else if (apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE) {
 				holder.btnState.setText(mStrUpdate);
 				holder.btnState.setBackgroundResource(R.drawable.list_btn_green);
 				holder.btnState.setTextColor(mContext.getResources().getColor(R.color.color_green));
@@ -217,10 +217,10 @@ public class CommonAppListAdapter extends BaseAdapter {
 			final DownloadModel oneModel, int apkState, final ViewHolder holder) {
 				
 		if (apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN) {
-			Intent mIntent = context.getPackageManager()
+			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage(oneModel.packageName);
-			if (mIntent != null) {
-				context.startActivity(mIntent);
+			if (launchIntent != null) {
+				context.startActivity(launchIntent);
 			}
 		} else if (apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL
 				|| apkState == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE) {

@@ -169,7 +169,7 @@ public class DownloadController {
 		private static final int MSG_APK_INAVAILABLE = 5;
 		private static final int READ_BYTE = 4096;
 		private DownloadModel mDownModel;
-		private HttpHead mHttpCEO = null;
+		private HttpHead mHttpHead = null;
 		private volatile boolean mUserPause = false;
 		private long downLength = 0; // 当前已经下载文件的大小
 		private int threadIndex = -1; // 当前线程所在mThreadList中的位置
@@ -191,8 +191,8 @@ public class DownloadController {
 			}
 			mDownModel = mDownloadModel;
 			if (mDownloadModel.filepath == null) {
-				mDownloadModel.filepath = new String(StorageUtils.generateSavePath(
-						mAppContext, mDownModel.name));
+				mDownloadModel.filepath = StorageUtils.generateSavePath(
+						mAppContext, mDownModel.name);
 			}
 			Log.d(TAG, "filepath=" + mDownloadModel.filepath);
 			File file = new File(mDownloadModel.filepath);
@@ -238,10 +238,10 @@ public class DownloadController {
 					what = isConnect ? MSG_EXCEPTION_NO_SDCARD
 							: MSG_EXCEPTION_NO_NET;
 				}
-				Message mill = mMyHandler.obtainMessage(what);
-				mill.arg1 = DownloadModel.DOWNLOAD_STATE_PAUSE;
-				mill.arg2 = 0;
-				mMyHandler.sendMessage(mill);
+				Message msg = mMyHandler.obtainMessage(what);
+				msg.arg1 = DownloadModel.DOWNLOAD_STATE_PAUSE;
+				msg.arg2 = 0;
+				mMyHandler.sendMessage(msg);
 				Log.e(TAG, "local file size > downloadmodel.filesize.");
 				return;
 			}
@@ -250,11 +250,10 @@ public class DownloadController {
 
 			InputStream inStream = null;
 			try {
-				int status = 0;
-				mHttpCEO = new HttpHead();
-				HttpResponse response = mHttpCEO.getDownloadResponce(
+				mHttpHead = new HttpHead();
+				HttpResponse response = mHttpHead.getDownloadResponce(
 						currContext, mDownModel.url, startPos);
-				status = response.getStatusLine().getStatusCode();
+				int status = response.getStatusLine().getStatusCode();
 				downLength += startPos;
 				if (status == 200 || status == 206) {
 					HttpEntity httpentity = response.getEntity();
@@ -265,7 +264,7 @@ public class DownloadController {
 
 					File tmpFile = new File(mDownModel.filepath);
 					fileOutputStream = new FileOutputStream(tmpFile,// 用于向文件输出数据的流
-							startPos > 0 ? true : false);
+							startPos > 0);
 
 					mDownModel.filesize = httpentity.getContentLength()
 							+ startPos;
@@ -410,7 +409,7 @@ public class DownloadController {
 					if (mPlistener != null) {
 						try {
 							mPlistener.onProgressChange(msg.arg1, msg.arg2);  //更新ui
-						} catch (java.lang.NullPointerException exception) {
+						} catch (NullPointerException exception) {
 						}
 					}
 				}
@@ -418,8 +417,8 @@ public class DownloadController {
 		};
 
 		public void stopThread() {
-			if (mHttpCEO != null) {
-				mHttpCEO.abort();
+			if (mHttpHead != null) {
+				mHttpHead.abort();
 			}
 			mUserPause = true;
 			if (mNotice != null) {

@@ -56,7 +56,7 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 	private LayoutInflater mInflater;
 	private Context mContext;
 	
-	private AbsListView.LayoutParams Params;
+	private AbsListView.LayoutParams mParams;
 	
 	//设置大小
 	private FontManagerImpl mFontManager;
@@ -68,7 +68,7 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 		ImageLoader.setAppContext(mContext);
 		mFontManager = FontManagerImpl.getInstance(mContext);
 		//设置列表项的高度
-		Params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, HeightManager.getInstance(mContext).getListItemHeight(true));
+		mParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, HeightManager.getInstance(mContext).getListItemHeight(true));
 	}
 	
 	// Returns the cursor moved to pos; callers cast it to Cursor.
@@ -280,7 +280,7 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 		View convertView = mInflater.inflate(R.layout.download_manage_item, parent, false);
 		ViewHolder vholder = new ViewHolder();
 		 vholder.lLayout_downloadItem = (LinearLayout) convertView.findViewById(R.id.lLayout_downloadItem);
-		 vholder.lLayout_downloadItem.setLayoutParams(Params);
+		 vholder.lLayout_downloadItem.setLayoutParams(mParams);
 		 vholder.progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
 		 vholder.apk_name = (TextView)convertView.findViewById(R.id.downloadItem_name);
 		 vholder.apk_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontManager.getGeneralSize());
@@ -289,7 +289,6 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 		 vholder.layoutProgress = (LinearLayout) convertView.findViewById(R.id.lLayout_progress);
 		 vholder.tvProgress = (TextView) convertView.findViewById(R.id.tv_progress);
 		 vholder.tvProgress.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontManager.getGeneralHintSize());
-		 vholder.progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
 		 vholder.btn_download_state = (Button) convertView.findViewById(R.id.downloadItem_state);
 		 vholder.btn_download_state.setTextSize(TypedValue.COMPLEX_UNIT_PX,mFontManager.getButtonGeneralSize());
 		 convertView.setTag(vholder);
@@ -323,10 +322,10 @@ public class DownloadMgrAdapter extends ResourceCursorAdapter{
 			controller.pauseDownloadThread(db_model.packageName);
 			Log.i("DownloadMgrAdapter", "pauseDownloadTask+++++");
 		}else if(local_down_state == DownloadModel.DOWNLOAD_STATE_COMPLETE_OPEN){
-			Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(db_model.packageName);
+			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(db_model.packageName);
 			// Packages without a launch activity are silently ignored.
-			if(mIntent!=null){
-				context.startActivity(mIntent);
+			if(launchIntent!=null){
+				context.startActivity(launchIntent);
 			}
 		}else if(local_down_state ==DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL || db_state ==DownloadModel.DOWNLOAD_STATE_COMPLETE_INSTALL 
 				|| local_down_state == DownloadModel.DOWNLOAD_STATE_COMPLETE_UPDATE){

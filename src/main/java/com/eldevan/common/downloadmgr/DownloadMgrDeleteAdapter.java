@@ -95,9 +95,9 @@ public class DownloadMgrDeleteAdapter extends ResourceCursorAdapter{
 			mState.put(path, true);
 			mPathList.add(path);
 		}else{
-			Boolean t = mState.get(path);
+			Boolean selected = mState.get(path);
 			// With no explicit entry, the row follows the last select-all or select-none choice.
-			if((t ==null && mAllState) || (t!=null && t.booleanValue()==true)){
+			if((selected ==null && mAllState) || (selected!=null && selected)){
 				holder.isSelect =true;
 				holder.imgState.setImageResource(R.drawable.check_btn_true);
 			}else {

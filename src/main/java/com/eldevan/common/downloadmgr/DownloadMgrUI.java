@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -74,8 +75,8 @@ public class DownloadMgrUI extends Activity {
 			this.mPopupWindow.dismiss();
 		View menuView = this.mInflater
 				.inflate(R.layout.popu_window_delete, null);
-		// -2 is WRAP_CONTENT for both width and height.
-		mPopupWindow = new PopupWindow(menuView, -2, -2);
+		mPopupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.mPopupWindow.setFocusable(true);
 		this.mPopupWindow.setOutsideTouchable(true);
 		// Without a background drawable, the outside-touch dismissal set above does not take
@@ -83,8 +84,8 @@ public class DownloadMgrUI extends Activity {
 		ColorDrawable background = new ColorDrawable(0);
 		this.mPopupWindow.setBackgroundDrawable(background);
 
-		Button btnDelelte = (Button) menuView.findViewById(R.id.btnDelete);
-		btnDelelte.setOnClickListener(new View.OnClickListener() {
+		Button btnDelete = (Button) menuView.findViewById(R.id.btnDelete);
+		btnDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -111,8 +112,8 @@ public class DownloadMgrUI extends Activity {
 
 		// Centres the popup under the view if the popup is 168 px wide, e.g. a 400 px view gives
 		// an x offset of 116.
-		int mPopuDisWidth = (view.getWidth() - 168) / 2;
-		this.mPopupWindow.showAsDropDown(view, mPopuDisWidth, 0);
+		int xOffset = (view.getWidth() - 168) / 2;
+		this.mPopupWindow.showAsDropDown(view, xOffset, 0);
 	}
 
 	private void initTitle() {

@@ -42,9 +42,9 @@ public class MyNotice {
 				| Notification.FLAG_ONGOING_EVENT;
 		// Without the launcher package no content intent is set, so tapping the notification opens
 		// nothing.
-		boolean isStalled = DownloadUtils.isPackageInstalled(mContext,
+		boolean isInstalled = DownloadUtils.isPackageInstalled(mContext,
 				"com.calnonor.qlauncher");
-		if (isStalled) {
+		if (isInstalled) {
 			Intent i = new Intent(mContext,DownloadMgrUI.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			// Request code 0 and no flags mean later calls get back the existing PendingIntent
@@ -55,7 +55,7 @@ public class MyNotice {
 
 
 		mRemoteView = new RemoteViews(mContext.getApplicationContext().getPackageName(),
-				com.eldevan.common.R.layout.notification_progress);
+				R.layout.notification_progress);
 		mStrAppsDownloading = mContext
 				.getString(R.string.notif_FewAppsDownloading);
 	}

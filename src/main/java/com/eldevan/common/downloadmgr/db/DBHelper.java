@@ -132,9 +132,9 @@ public class DBHelper {
      * Update DownLoad data to DB
      * 
      * @param id
-     * @param ProgressRate -1: Dont update
+     * @param progressRate -1: Dont update
      */
-    public void updateDownLoadData(Context ctx, int id, int state, int ProgressRate, String path, long size) {
+    public void updateDownLoadData(Context ctx, int id, int state, int progressRate, String path, long size) {
         ContentResolver cr = ctx.getContentResolver();
         String where = "_id = ?";
         String[] whereValue = new String[] { String.valueOf(id) };
@@ -144,8 +144,8 @@ public class DBHelper {
         values.put("state", state);
 
         // -1 keeps the stored progress; any other value, including 0, overwrites it.
-        if(ProgressRate != -1){
-            values.put("progress", ProgressRate);
+        if(progressRate != -1){
+            values.put("progress", progressRate);
         }
         
         // state > 10 --> pasued
@@ -174,8 +174,8 @@ public class DBHelper {
      * apk file of downloaded
      */
     public void delAllDownLoadData(Context ctx) {
-        int reult = ctx.getContentResolver().delete(DownloadProvider.URI_FILE_DOWN, null, null);
-        Log.d(TAG, "delDownLoadData. rsult=" + reult);
+        int result = ctx.getContentResolver().delete(DownloadProvider.URI_FILE_DOWN, null, null);
+        Log.d(TAG, "delDownLoadData. result=" + result);
     }
 
     /**
@@ -187,8 +187,8 @@ public class DBHelper {
     public void delDownLoadData(Context ctx, int id) {
         String where = "_id = ? ";
         String[] whereArgs = new String[] { String.valueOf(id) };
-        int reult = ctx.getContentResolver().delete(DownloadProvider.URI_FILE_DOWN, where, whereArgs);
-        Log.d(TAG, "delDownLoadData:reult=" + reult + ",id=" + id);
+        int result = ctx.getContentResolver().delete(DownloadProvider.URI_FILE_DOWN, where, whereArgs);
+        Log.d(TAG, "delDownLoadData:result=" + result + ",id=" + id);
     }
     
     /**
