@@ -19,9 +19,9 @@ public class StorageUtils {
 	/**
 	 * 应用的当前使用的sdcard根目录
 	 */
-	public static String getSDcardPath(Context conext) {
+	public static String getSDcardPath(Context context) {
 
-		ArrayList<String> sdroot = StorageUtils.getSdcardLoadList(conext);
+		ArrayList<String> sdroot = StorageUtils.getSdcardLoadList(context);
 		if (sdroot == null) {
 			return "";
 		}
@@ -45,15 +45,15 @@ public class StorageUtils {
 	 * @return
 	 */
 	private static ArrayList<String> getSdcardLoadList(Context context) {
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-		Method mMethodGetPaths;
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+		Method getVolumePaths;
 		
 		ArrayList<String> currentLoadSdcard = new ArrayList<String>();
 		// 尝试获取存储信息
 		try {
 			// getVolumePaths is looked up by reflection; if it cannot be found, the result falls
 			// back to the primary external storage when mounted, else null.
-			mMethodGetPaths = mStorageManager.getClass().getMethod("getVolumePaths");
+			getVolumePaths = storageManager.getClass().getMethod("getVolumePaths");
 		} catch (Exception e) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				currentLoadSdcard.add(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -62,12 +62,12 @@ public class StorageUtils {
 			return null;
 		}
 		
-		String[] sdcardVolum = null;
+		String[] volumePaths = null;
 		try {
 			// A null result from the reflective call is treated as failure and returns null
 			// without trying the external storage fallback.
-			sdcardVolum = (String[]) mMethodGetPaths.invoke(mStorageManager);
-			if (sdcardVolum == null) {
+			volumePaths = (String[]) getVolumePaths.invoke(storageManager);
+			if (volumePaths == null) {
 				return null;
 			}
 		} catch (Exception e) {
@@ -79,12 +79,12 @@ public class StorageUtils {
 			return null;
 		}
 
-		for (int index = 0; index < sdcardVolum.length; index++) {
-			File file = new File(sdcardVolum[index]);
+		for (int index = 0; index < volumePaths.length; index++) {
+			File file = new File(volumePaths[index]);
 			// Only paths that exist and are readable are kept, so the list can be empty but not
 			// null here.
 			if(file != null && file.exists() && file.canRead()) {
-				currentLoadSdcard.add(sdcardVolum[index]);
+				currentLoadSdcard.add(volumePaths[index]);
 			}
 		}
 		return currentLoadSdcard;

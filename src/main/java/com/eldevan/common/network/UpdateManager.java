@@ -141,23 +141,21 @@ public class UpdateManager {
 	/**
 	 * 储存的文件名
 	 * 
-	 * @param mSaveFileName
+	 * @param saveFileName
 	 */
-	public void setSaveFileName(String mSaveFileName) {
+	public void setSaveFileName(String saveFileName) {
 		this.useOuterFileName = true;
-		this.mSaveFileName = mSaveFileName;
+		this.mSaveFileName = saveFileName;
 	}
 
 	private boolean isLastVersion = false;
 
-	public void checkUpdate(final String PACKAGE_NAME) {
-		boolean flag1 = PACKAGE_NAME == null;
-		boolean flag2 = flag1 || PACKAGE_NAME.length() == 0;
+	public void checkUpdate(final String packageName) {
 		final String selectedPkgName;
-		if (flag1 | flag2) {
+		if (packageName == null || packageName.length() == 0) {
 			selectedPkgName = mContext.getPackageName();
 		} else {
-			selectedPkgName = PACKAGE_NAME;
+			selectedPkgName = packageName;
 		}
 		int curVersionCode = mVersionCode == -1 ? getVersionCode(mContext)
 				: mVersionCode;
@@ -259,9 +257,9 @@ public class UpdateManager {
 				mDownloadDialog.dismiss();
 				try {
 					if (mSavePath != null) {
-						File fileD = new File(mSavePath + mSaveFileName);
-						if (fileD != null && fileD.exists()) {
-							fileD.delete();
+						File file = new File(mSavePath + mSaveFileName);
+						if (file.exists()) {
+							file.delete();
 						}
 					}
 				} catch (Exception e) {
@@ -297,7 +295,7 @@ public class UpdateManager {
 	 * 下载apk
 	 */
 	private void downloadApk() {
-		new downloadApkThread().start();
+		new DownloadApkThread().start();
 	}
 
 	/**
@@ -317,7 +315,7 @@ public class UpdateManager {
 	/**
 	 * 下载文件线程
 	 */
-	private class downloadApkThread extends Thread {
+	private class DownloadApkThread extends Thread {
 		@Override
 		public void run() {
 			HttpURLConnection conn = null;
@@ -331,7 +329,6 @@ public class UpdateManager {
 					// 未指定下载地址时使用服务器返回的地址
 					if (!useOuterUrl) {
 						apkDownloadUrl = apkInfo.url;
-						useOuterUrl = false;
 					}
 					int index = apkDownloadUrl.lastIndexOf("/");
 					String prefix = apkDownloadUrl.substring(0, index + 1);// 前缀可能不是UTF-8，可能是ISO8859
@@ -360,7 +357,6 @@ public class UpdateManager {
 						}// 不用自定义文件名储存
 						if (!useOuterFileName) {
 							mSaveFileName = apkInfo.displayName;
-							useOuterFileName = false;
 						}// 自定义文件名储存时，没有后缀，需要自行添加
 						if (!mSaveFileName.endsWith(".apk")) {
 							mSaveFileName += ".apk";
@@ -379,7 +375,7 @@ public class UpdateManager {
 						byte buf[] = new byte[1024];
 						// 写入到文件中
 						do {
-							int numread = is.read(buf, 0, 1024);
+							int numread = is.read(buf, 0, buf.length);
 							count += numread;
 							// 计算进度条位置
 							int newprogress = (int) (((float) count / length) * 100);
@@ -459,8 +455,8 @@ public class UpdateManager {
 		this.onDownloadLister = onDownloadLister;
 	}
 
-	public String getDownloadFilePath(Context mContext) {
-		return StorageUtils.getSDcardPath(mContext) + LOCALFILE_RUYIUI;
+	public String getDownloadFilePath(Context context) {
+		return StorageUtils.getSDcardPath(context) + LOCALFILE_RUYIUI;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.eldevan.common.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.content.res.Configuration;
 
 import com.eldevan.common.R;
 
@@ -12,7 +11,7 @@ import com.eldevan.common.R;
  * font setting level (0 to 4) into a pixel size.
  */
 public class FontManagerImpl {
-    private static FontManagerImpl SInstance = null;
+    private static FontManagerImpl sInstance = null;
     private Context mContext = null;
 
     /**
@@ -69,11 +68,11 @@ public class FontManagerImpl {
         }
     }
 
-    public static synchronized FontManagerImpl getInstance(Context mContext) {
-        if (SInstance == null) {
-            SInstance = new FontManagerImpl(mContext);
+    public static synchronized FontManagerImpl getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new FontManagerImpl(context);
         }
-        return SInstance;
+        return sInstance;
     }
 
     public void saveLevel(int level) {
@@ -92,21 +91,18 @@ public class FontManagerImpl {
                     .getSharedPreferences("com.eldevan.common",
                             Context.MODE_PRIVATE);
             // Defaults to SIZE_LEVEL_ARGER (2), where both scale tables give 1.0.
-            int setting = sharedPreferences.getInt("font_setting_level",
+            return sharedPreferences.getInt("font_setting_level",
                     SIZE_LEVEL_ARGER);
-            return setting;
         }
         return mCurrentLevel;
     }
 
     public int getTitleSize() {
-        int size = getFontSize(TEXT_LEVEL_8, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_8, false);
     }
 
     public int getTitleButtonSize() {
-        int size = getFontSize(TEXT_LEVEL_4, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_4, false);
     }
 
     /**
@@ -143,95 +139,82 @@ public class FontManagerImpl {
     }
 
     public int getDialHeadViewNameSize() {
-        int size = getFontSize(TEXT_LEVEL_7, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, false);
     }
 
     public int getListGeneralSize() {
-        int size = getFontSize(TEXT_LEVEL_7, true);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, true);
     }
 
     public int getListHintSize() {
-        int size = getFontSize(TEXT_LEVEL_4, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_4, false);
     }
 
     public int getSettingGeneralSize() {
-        int size = getFontSize(TEXT_LEVEL_7, true);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, true);
     }
 
     /*
      * 设置界面的提示信息文字尺寸
      */
     public int getSettingHintSize() {
-        int size = getFontSize(TEXT_LEVEL_4, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_4, false);
     }
 
     /*
      * 通用文字大小
      */
     public int getGeneralSize() {
-        int size = getFontSize(TEXT_LEVEL_7, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, false);
     }
 
     /*
      * 通用提示文字尺寸
      */
     public int getGeneralHintSize() {
-        int size = getFontSize(TEXT_LEVEL_4, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_4, false);
     }
 
     /*
      * 按钮文本字体
      */
     public int getButtonGeneralSize() {
-        int size = getFontSize(TEXT_LEVEL_7, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, false);
     }
 
     /*
      * 对话框标题字体大小
      */
     public int getDialogTitleSize() {
-        int size = getFontSize(TEXT_LEVEL_8, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_8, false);
     }
 
     /*
      * 对话框正文字体大小
      */
     public int getDialogGeneralSize() {
-        int size = getFontSize(TEXT_LEVEL_7, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, false);
     }
 
     /*
      * 消息正文字体大小
      */
     public int getMessageSize() {
-        int size = getFontSize(TEXT_LEVEL_7, true);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, true);
     }
 
     /*
      * 应用程序列表 页面正文字体大小
      */
     public int getApplistSize() {
-        int size = getFontSize(TEXT_LEVEL_7, true);
-        return size;
+        return getFontSize(TEXT_LEVEL_7, true);
     }
 
     /*
      * 新闻提示文字尺寸
      */
     public int getNewsHintSize() {
-        int size = getFontSize(TEXT_LEVEL_3, false);
-        return size;
+        return getFontSize(TEXT_LEVEL_3, false);
     }
 
     /*
@@ -262,7 +245,6 @@ public class FontManagerImpl {
         textSize *= changedBy5 ? mScaleFlow5[mCurrentLevel]
                 : mScale[mCurrentLevel];
 
-        Configuration config = mContext.getResources().getConfiguration();
         return textSize;
     }
 
@@ -270,11 +252,10 @@ public class FontManagerImpl {
      * Scales with mScaleFlow5 using the given setting level, not the stored one, and does not
      * touch mCurrentLevel. This makes it usable for previewing a level before saveLevel.
      */
-    public int getFontSize(int textLevel, int CurrentLevel) {
+    public int getFontSize(int textLevel, int currentLevel) {
         int textSize = mContext.getResources().getDimensionPixelSize(
                 mFontSize[textLevel]);
-        textSize *= mScaleFlow5[CurrentLevel];
-        Configuration config = mContext.getResources().getConfiguration();
+        textSize *= mScaleFlow5[currentLevel];
         return textSize;
     }
 }

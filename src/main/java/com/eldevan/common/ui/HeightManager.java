@@ -7,12 +7,12 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 
 public class HeightManager {
-	private static HeightManager SInstance = null;
+	private static HeightManager sInstance = null;
 	private Context mContext = null;
 	private int mTopbarHeight = -1;
 	private final double[] mHeightScale = { 0.7, 0.8, 1.0, 1.0, 1.0 };
-	private final float[] mListHeihtScale = { 0.125f, 0.135f, 0.145f, 1f, 1f };
-	private final float[] mListHeihtScaleFlow5 = { 0.125f, 0.135f, 0.145f, 0.156f, 0.167f };
+	private final float[] mListHeightScale = { 0.125f, 0.135f, 0.145f, 1f, 1f };
+	private final float[] mListHeightScaleFlow5 = { 0.125f, 0.135f, 0.145f, 0.156f, 0.167f };
 	FontManagerImpl mFontManager;
     WindowManager windowManager;
     static Display display;
@@ -37,11 +37,11 @@ public class HeightManager {
 	/**
 	 * Only the first caller's context is used. Later contexts are ignored.
 	 */
-	public static synchronized HeightManager getInstance(Context mContext) {
-		if (SInstance == null) {
-			SInstance = new HeightManager(mContext);
+	public static synchronized HeightManager getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new HeightManager(context);
 		}
-		return SInstance;
+		return sInstance;
 	}
 
 	/**
@@ -87,12 +87,12 @@ public class HeightManager {
 	 */
 	public int getListItemHeight(boolean changedBy5) {
 		int screenHeight = display.getHeight();
-		int lever = mFontManager.getFontLevel();
+		int level = mFontManager.getFontLevel();
 		float scale = 0.0f;
 		if (changedBy5) {
-			scale = mListHeihtScaleFlow5[lever];
+			scale = mListHeightScaleFlow5[level];
 		} else {
-			scale = mListHeihtScale[lever];
+			scale = mListHeightScale[level];
 		}
 		return (int) (screenHeight * scale);
 	}
@@ -101,27 +101,27 @@ public class HeightManager {
 	 * Levels outside 0..4 fall through and return 1.0.
 	 */
 	public float getContactNameScale() {
-		float mScale = 1.0f;
+		float scale = 1.0f;
 		switch (mFontManager.getFontLevel()) {
 		case 0:
-			mScale = 0.58f;
+			scale = 0.58f;
 			break;
 		case 1:
-			mScale = 0.54f;
+			scale = 0.54f;
 			break;
 		case 2:
-			mScale = 0.51f;
+			scale = 0.51f;
 			break;
 		case 3:
-			mScale = 0.58f;
+			scale = 0.58f;
 			break;
 		case 4:
-			mScale = 0.75f;
+			scale = 0.75f;
 			break;
 		default:
 			break;
 		}
-		return mScale;
+		return scale;
 	}
 
 }

@@ -24,10 +24,10 @@ public class ViewManager {
 		final int statusbarh = getStatusBarHeight(context);
 		// Uses the display height minus the status bar; for 1920 - 60 = 1860 this gives 1860 /
 		// 9.1, truncated to 204.
-		int temp = (int)((display.getHeight() - statusbarh) / 9.1);
+		int height = (int)((display.getHeight() - statusbarh) / 9.1);
 		// The result is never -1 on a display of normal size, so it is always cached.
-		if (temp != -1){
-			sTopBarH = temp;
+		if (height != -1){
+			sTopBarH = height;
 		}
 		return sTopBarH;
 	}
@@ -39,9 +39,9 @@ public class ViewManager {
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         final int statusbarh = getStatusBarHeight(context);
-        int temp = (display.getHeight() - statusbarh) * 80 / 540;
-        if (temp != -1){
-            sOptionLayoutH = temp;
+        int height = (display.getHeight() - statusbarh) * 80 / 540;
+        if (height != -1){
+            sOptionLayoutH = height;
         }
         return sOptionLayoutH;
     }
@@ -54,9 +54,9 @@ public class ViewManager {
 		Display display = wm.getDefaultDisplay();
 		final int statusbarh = getStatusBarHeight(context);
 		// For a usable height of 1860 this gives 1860 * 65 / 540 = 223 in integer arithmetic.
-		int temp = (display.getHeight() - statusbarh) * 65 / 540;
-		if (temp != -1){
-			sMenuOptionTitleH = temp;
+		int height = (display.getHeight() - statusbarh) * 65 / 540;
+		if (height != -1){
+			sMenuOptionTitleH = height;
 		}
 		return sMenuOptionTitleH;
 	}
@@ -68,9 +68,9 @@ public class ViewManager {
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         final int statusbarh = getStatusBarHeight(context);
-        int temp = (display.getHeight() - statusbarh) * 120 / 960;
-        if (temp != -1){
-            sMenuOptionActionH = temp;
+        int height = (display.getHeight() - statusbarh) * 120 / 960;
+        if (height != -1){
+            sMenuOptionActionH = height;
         }
         return sMenuOptionActionH;
     }
