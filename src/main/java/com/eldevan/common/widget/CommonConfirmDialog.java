@@ -55,24 +55,24 @@ public class CommonConfirmDialog extends Dialog {
 		mTitleTip = mContext.getResources().getString(resId);
 	}
 
-	public void setTitleTip(String mTipStr) {
-		this.mTitleTip = mTipStr;
+	public void setTitleTip(String tipStr) {
+		this.mTitleTip = tipStr;
 	}
 
 	public void setContent(int resId) {
 		mContent = mContext.getResources().getString(resId);
 	}
 
-	public void setContent(String mTipStr) {
-		this.mContent = mTipStr;
+	public void setContent(String content) {
+		this.mContent = content;
 	}
 
 	public void setBtnStr(int resId) {
 		mBtnStr = mContext.getResources().getString(resId);
 	}
 
-	public void setBtnStr(String mBtnStr) {
-		this.mBtnStr = mBtnStr;
+	public void setBtnStr(String btnStr) {
+		this.mBtnStr = btnStr;
 	}
 
 	public void setTitleColor(int textColor){

@@ -90,16 +90,16 @@ public class CommonDownloadDialog {
 		}
 	}
 
-	public void setTitle(String mTitleStr) {
-		this.mTitle = mTitleStr;
+	public void setTitle(String title) {
+		this.mTitle = title;
 	}
 
-	public void setTipStr(String mTipStr) {
-		this.mContent = mTipStr;
+	public void setTipStr(String tipStr) {
+		this.mContent = tipStr;
 	}
 
-	public void setBtnStr(String mBtnStr) {
-		this.mBtnStr = mBtnStr;
+	public void setBtnStr(String btnStr) {
+		this.mBtnStr = btnStr;
 	}
 
 	/**
@@ -313,10 +313,10 @@ public class CommonDownloadDialog {
 
 		// 设置对话框的窗口
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-		WindowManager.LayoutParams lp1 = mDownloadDialog.getWindow().getAttributes();
-		lp1.width = dm.widthPixels;
-		lp1.gravity = Gravity.BOTTOM;
-		mDownloadDialog.getWindow().setAttributes(lp1);
+		WindowManager.LayoutParams windowLp = mDownloadDialog.getWindow().getAttributes();
+		windowLp.width = dm.widthPixels;
+		windowLp.gravity = Gravity.BOTTOM;
+		mDownloadDialog.getWindow().setAttributes(windowLp);
 	}
 
 	public void setOnCancelDownloadListener(OnCancelDownloadListener listener) {

@@ -29,13 +29,9 @@ public class CommonMenuDialog {
 	private AlertDialog mDialog;
 	private TextView mMessage;
 	private ListView mListView;
-	private ImageButton mCancleButton;
+	private ImageButton mCancelButton;
 	private TextView mTitle;
 	private DialogListAdapter mAdapter;
-	/**
-	 * The value 0 matches View.VISIBLE.
-	 */
-	private static final int VISIBLE = 0x00000000;
 	private FontManagerImpl mFontManager;
 
 	public CommonMenuDialog(Context context) {
@@ -46,7 +42,7 @@ public class CommonMenuDialog {
 		Window window = mDialog.getWindow();
 		window.setContentView(R.layout.common_menu_dialog);
 		mTitle = (TextView) window.findViewById(R.id.commondialog_title);
-		mCancleButton = (ImageButton) window
+		mCancelButton = (ImageButton) window
 				.findViewById(R.id.commondialog_cancel);
 		mListView = (ListView) window.findViewById(R.id.commondialog_list);
 		mMessage = (TextView) window.findViewById(R.id.commondialog_message);
@@ -101,11 +97,11 @@ public class CommonMenuDialog {
 	}
 
 	public void setOnCancelClickListener(View.OnClickListener listener) {
-		mCancleButton.setOnClickListener(listener);
+		mCancelButton.setOnClickListener(listener);
 	}
 
 	public void setBackground(int resId) {
-		mCancleButton.setBackgroundResource(resId);
+		mCancelButton.setBackgroundResource(resId);
 	}
 
 	public void dismiss() {
@@ -114,12 +110,12 @@ public class CommonMenuDialog {
 
 	public void setMessage(int message) {
 		// The message view is only made visible when a message is set.
-		mMessage.setVisibility(VISIBLE);
+		mMessage.setVisibility(View.VISIBLE);
 		mMessage.setText(message);
 	}
 
 	public void setMessage(String message) {
-		mMessage.setVisibility(VISIBLE);
+		mMessage.setVisibility(View.VISIBLE);
 		mMessage.setText(message);
 	}
 

@@ -19,11 +19,11 @@ public class RuyiToast {
 		View toastRoot = inflater.inflate(R.layout.common_toast, null);
 		TextView messageView = (TextView) toastRoot.findViewById(R.id.message);
 		messageView.setText(message);
-		Toast toastStart = new Toast(context);
-		toastStart.setGravity(Gravity.CENTER, 0, 10);
-		toastStart.setDuration(Toast.LENGTH_SHORT);
-		toastStart.setView(toastRoot);
-		toastStart.show();
+		Toast toast = new Toast(context);
+		toast.setGravity(Gravity.CENTER, 0, 10);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setView(toastRoot);
+		toast.show();
 	}
 
 	/**
@@ -34,10 +34,10 @@ public class RuyiToast {
 		View toastRoot = inflater.inflate(R.layout.common_toast, null);
 		TextView messageView = (TextView) toastRoot.findViewById(R.id.message);
 		messageView.setText(message);
-		Toast toastStart = new Toast(context);
-		toastStart.setGravity(Gravity.CENTER, 0, 10);
-		toastStart.setDuration(Toast.LENGTH_SHORT);
-		toastStart.setView(toastRoot);
-		toastStart.show();
+		Toast toast = new Toast(context);
+		toast.setGravity(Gravity.CENTER, 0, 10);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setView(toastRoot);
+		toast.show();
 	}
 }

@@ -21,7 +21,7 @@ import com.eldevan.common.ui.FontManagerImpl;
 public class TopBarView  extends RelativeLayout {
 	private OnOptionClickListener onOptionClickListener;
 	private OnCancelClickListener onCancelClickListener;
-	private OnOptionLongClickListener onOptionOnlongClickListener;
+	private OnOptionLongClickListener onOptionLongClickListener;
 	private RelativeLayout.LayoutParams mOptionLayoutLp;
 	private RelativeLayout.LayoutParams mCancelLayoutLp;
 	private RelativeLayout.LayoutParams mCancelLp;
@@ -84,14 +84,13 @@ public class TopBarView  extends RelativeLayout {
 				height, height);
 		mCancelLayoutLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		
-		final int temp = height / 2 ;
-		final int temp2 = height / 4;
-		mCancelLp = new RelativeLayout.LayoutParams(temp, temp);
+		final int buttonSize = height / 2 ;
+		mCancelLp = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		mCancelLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// Both margins are a quarter of the height, so for h = 100 the 50 pixel icon sits with 25
 		// pixels above and below.
-		mCancelLp.topMargin = (height - temp) / 2;
-		mCancelLp.bottomMargin = (height - temp) / 2;
+		mCancelLp.topMargin = (height - buttonSize) / 2;
+		mCancelLp.bottomMargin = (height - buttonSize) / 2;
 
 		mTitleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 
@@ -100,7 +99,7 @@ public class TopBarView  extends RelativeLayout {
 		mCancelLayout.setVisibility(VISIBLE);
 		mCancelImgBtn = (ImageView) findViewById(R.id.cancel);
 		mCancelImgBtn.setLayoutParams(mCancelLp);
-		mOptionLp = new RelativeLayout.LayoutParams(temp, temp);
+		mOptionLp = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		mOptionLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mOptionLayout = (RelativeLayout) findViewById(R.id.optionLayout);
 		// The option area starts hidden; callers show it with setOptionLayoutVisible.
@@ -127,8 +126,8 @@ public class TopBarView  extends RelativeLayout {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				if (onOptionOnlongClickListener != null) {
-					onOptionOnlongClickListener.onOptionLongClickListener();
+				if (onOptionLongClickListener != null) {
+					onOptionLongClickListener.onOptionLongClickListener();
 				}
 				// Returning false leaves the long press unconsumed, so the view can still treat it
 				// as a normal press after the long-click callback runs.
@@ -148,8 +147,8 @@ public class TopBarView  extends RelativeLayout {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				if (onOptionOnlongClickListener != null) {
-					onOptionOnlongClickListener.onOptionLongClickListener();
+				if (onOptionLongClickListener != null) {
+					onOptionLongClickListener.onOptionLongClickListener();
 				}
 				return false;
 			}
@@ -236,8 +235,8 @@ public class TopBarView  extends RelativeLayout {
 		mSelectInfotext.setText(info);
 	}
 
-	public void setSelectColor(int colr) {
-		mSelectInfotext.setTextColor(colr);
+	public void setSelectColor(int color) {
+		mSelectInfotext.setTextColor(color);
 	}
 	
 	public TextView getTitleTextView(){
@@ -303,13 +302,13 @@ public class TopBarView  extends RelativeLayout {
 		public void onCancelClickListener();
 	}
 
-	public void setOnOptionListener(OnOptionClickListener onPtionClickListener) {
-		this.onOptionClickListener = onPtionClickListener;
+	public void setOnOptionListener(OnOptionClickListener listener) {
+		this.onOptionClickListener = listener;
 	}
 
 	public void setOnOptionLongListener(
-			OnOptionLongClickListener onOptionOnlongClickListener) {
-		this.onOptionOnlongClickListener = onOptionOnlongClickListener;
+			OnOptionLongClickListener onOptionLongClickListener) {
+		this.onOptionLongClickListener = onOptionLongClickListener;
 	}
 
 	public interface OnOptionClickListener{

@@ -52,7 +52,7 @@ public class DialogDatePicker extends Dialog {
 
 	public String dateString;
 	
-	private boolean TypeForTime=false;
+	private boolean typeForTime=false;
 	//calendar type
 	private boolean isSolar=true;
 
@@ -83,7 +83,7 @@ public class DialogDatePicker extends Dialog {
 	 *    show the hour selector .
 	 */
 	public void setTypeForTime(){
-		this.TypeForTime=true;
+		this.typeForTime=true;
 	}
 	
 	private void findViewsById() {
@@ -124,7 +124,7 @@ public class DialogDatePicker extends Dialog {
 		
 		datepicker.screenWidth = mContext.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		
-		if(!TypeForTime){
+		if(!typeForTime){
 		   datepicker.initDateTimePicker(year, month, day,isSolar);
 		}else{
 		   // Time mode always uses a 12-hour picker and hides the solar/lunar switch.
@@ -160,7 +160,7 @@ public class DialogDatePicker extends Dialog {
 					// flip must come after it.
 					lunarToSolar();
 
-					isSolar = !isSolar ? true : false;
+					isSolar = !isSolar;
 				}
 			}
 		});
@@ -174,7 +174,7 @@ public class DialogDatePicker extends Dialog {
 					tv_solar.setTextColor(Color.WHITE);
 					tv_solar.setBackgroundColor(Color.TRANSPARENT);
 					solarToLunar();
-					isSolar = !isSolar ? true : false;
+					isSolar = !isSolar;
 				}
 			}
 		});

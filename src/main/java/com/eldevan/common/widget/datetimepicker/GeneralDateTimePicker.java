@@ -47,11 +47,11 @@ public class GeneralDateTimePicker extends LinearLayout {
 	private TextView title_tipInfo;
 
 	
-	private boolean TypeForTime=false;
+	private boolean typeForTime=false;
 	//the flag of Lunar and Solar
 	private boolean isSolar=true;
 
-	// the time mode when TypeForTime: true is 24Hour, false is 12Hour
+	// the time mode when typeForTime: true is 24Hour, false is 12Hour
 	private boolean mIs24Hour;
 	
 	
@@ -118,7 +118,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 		datepicker = new WidgetDatePicker(mContext,datepickerview);
 		datepicker.screenWidth = mContext.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		datepicker.setHandler(handler);
-		if(!TypeForTime){
+		if(!typeForTime){
 		    datepicker.initDateTimePicker(year, month, day,isSolar);
 		    linear_title.setVisibility(VISIBLE);
 		}else{
@@ -147,7 +147,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 					title_lunar.setBackgroundColor(Color.TRANSPARENT);
 					lunarToSolar();
 
-					isSolar = !isSolar ? true : false;
+					isSolar = !isSolar;
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 					title_solar.setBackgroundColor(Color.TRANSPARENT);
 
 					solarToLunar();
-					isSolar = !isSolar ? true : false;
+					isSolar = !isSolar;
 				}
 			}
 		});
@@ -181,8 +181,8 @@ public class GeneralDateTimePicker extends LinearLayout {
 	
 	private void lunarToSolar(){// from lunar to solar
 		// The converter returns a 1-based month. The picker takes it zero-based, hence the -1.
-		int[] SolarDate=LunarSolar.lunarToSolar(datepicker.getYear(), datepicker.getMonth(), datepicker.getDay(),false);   
-		datepicker.initDateTimePicker(SolarDate[0], SolarDate[1]-1, SolarDate[2],true);	
+		int[] solarDate=LunarSolar.lunarToSolar(datepicker.getYear(), datepicker.getMonth(), datepicker.getDay(),false);   
+		datepicker.initDateTimePicker(solarDate[0], solarDate[1]-1, solarDate[2],true);	
 	}
 	
 	/**
@@ -194,7 +194,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
-		TypeForTime = true;
+		typeForTime = true;
 		mIs24Hour=is24Hour;
 		// The year is unused in time mode, so 0 is passed.
 		initView(0,hour, minute);
@@ -209,7 +209,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 	 * @param is24Hour
 	 */
     public void setTypeForTime(int hour, int minute, boolean is24Hour) {
-		TypeForTime = true;
+		typeForTime = true;
 		mIs24Hour = is24Hour;
 	    initView(0, hour, minute);
 		setListener();
@@ -225,7 +225,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DATE);
 
-		TypeForTime = false;
+		typeForTime = false;
 		initView(year, month, day);
 		setListener();
 	}
@@ -235,7 +235,7 @@ public class GeneralDateTimePicker extends LinearLayout {
 	 * month is zero-based, as in setTypeForDate().
 	 */
 	public void setTypeForDate(int year, int month, int day){
-		TypeForTime = false;
+		typeForTime = false;
 		initView(year, month, day);
 		setListener();
 	}
