@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         initView();
         initTitle();
         // Fills mParams. initViewPager reads it, so this call has to come before initViewPager.
-        getWidth();
+        initPreviewSize();
         initViewPager();
         initDot();
 	}
@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * Preview size comes from the display height. The height is 58% of the screen and the width is
 	 * 56% of that height. For example, a 1280 px tall display gives 742 x 415.
 	 */
-	private void getWidth(){
+	private void initPreviewSize(){
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay(); 
 		mHeight = (int) (display.getHeight() * 0.58);
@@ -180,11 +180,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
         // on this when it indexes dots by position.
         dots = new ImageView[itemViews.size()];
  
-        int view32Padding = (int)getResources().getDimension(
+        int dotSize = (int)getResources().getDimension(
                                                                         R.dimen.news_dot_size);
  
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-            view32Padding, view32Padding);
+            dotSize, dotSize);
  
         // These margins are raw pixels, not dp, so dot spacing changes with screen density.
         params.setMargins(4, 3, 4, 3);

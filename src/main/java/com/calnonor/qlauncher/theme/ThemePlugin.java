@@ -557,7 +557,7 @@ public class ThemePlugin {
 		switch (key) {
 		// The contact cover has a single drawable, so both variants return the same id.
 		case CONTACT_COVER:
-			resId = resIcon ? ID_CONTACT_COVER : ID_CONTACT_COVER;
+			resId = ID_CONTACT_COVER;
 			break;
 		case GALLERY:
 			resId = resIcon ? ID_GALLERY : ID_GALLERY_BG;

@@ -207,33 +207,33 @@ public class ClassifyAppListUI extends Activity {
             }
             
             if (mapList != null && mapList.size() > 0) {
-                DownloadModel beanTemp;
-                Map<String, Object> mapTemp;
+                DownloadModel downloadModel;
+                Map<String, Object> map;
                 appList = new ArrayList<DownloadModel>();
                 
                 int nNumMap = mapList.size();
                 for (int i=0; i<nNumMap; i++) {
-                    mapTemp = mapList.get(i);
+                    map = mapList.get(i);
                     
-                    beanTemp = new DownloadModel();
+                    downloadModel = new DownloadModel();
                     
                     // Each item needs id, name, packageName, size, icon and url; an item with a
                     // missing key or a non-numeric id or size is skipped.
                     try {
-                        beanTemp.id = Integer.parseInt(mapTemp.get("id").toString());
-                        beanTemp.name = mapTemp.get("name").toString();
-                        beanTemp.packageName = mapTemp.get("packageName").toString();
-                        beanTemp.filesize = Integer.parseInt(mapTemp.get("size").toString());
+                        downloadModel.id = Integer.parseInt(map.get("id").toString());
+                        downloadModel.name = map.get("name").toString();
+                        downloadModel.packageName = map.get("packageName").toString();
+                        downloadModel.filesize = Integer.parseInt(map.get("size").toString());
                         // icon and url are server-relative and are prefixed with the same uploads
                         // base.
-                        beanTemp.icon = URLConfig.getIconDownloadUrl() +mapTemp.get("icon").toString();
-                        beanTemp.url = URLConfig.getAppDownloadUrl() + mapTemp.get("url").toString();
+                        downloadModel.icon = URLConfig.getIconDownloadUrl() +map.get("icon").toString();
+                        downloadModel.url = URLConfig.getAppDownloadUrl() + map.get("url").toString();
                     } catch (NullPointerException | NumberFormatException e) {
                         Log.e(TAG, "skipped app list item " + i + ": " + e);
                         continue;
                     }
                     
-                    appList.add(beanTemp);
+                    appList.add(downloadModel);
                 }
             }
         }
