@@ -241,7 +241,7 @@ public class UpdateManager {
 		// 下载文件
 		try {
 			mDownloadDialog.show();
-			setDialogPositon(mDownloadDialog);
+			setDialogPosition(mDownloadDialog);
 			downloadApk();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -438,7 +438,7 @@ public class UpdateManager {
 	 * 
 	 * @param dialog
 	 */
-	private void setDialogPositon(final Dialog dialog) {
+	private void setDialogPosition(final Dialog dialog) {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = dm.widthPixels;
